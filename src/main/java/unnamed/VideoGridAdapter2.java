@@ -1,0 +1,305 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.renneza.gujaratirhymesstories.R;
+import com.renneza.gujaratirhymesstories.activity.HomeActivity;
+import com.github.lzyzsd.circleprogress.DonutProgress;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.NativeExpressAdView;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.squareup.picasso.Picasso;
+import com.winjit.dm.DownloadManager;
+
+import java.util.ArrayList;
+
+public class VideoGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    int TYPE_ITEM = 0, TYPE_AD = 1;
+    OnItemClickListener listener;
+    DownloadManager downloadManager;
+    private Context context;
+    ArrayList<VideoItem> items;
+
+    /**
+     * Ad slots are raw position 2 and then every AD_INTERVAL rows after it. With AD_INTERVAL 7
+     * that gives 2, 9, 16 and so on.
+     */
+    public static boolean isAdPosition(int index) {
+        boolean result = false;
+        if (index == 2)
+            result = true;
+        else {
+            // This is index - 2. It is zero at 2, and the index > 2 test keeps negative values
+            // (index 0 and 1) from matching.
+            int adsInRow = (index - 3 + 1);
+            if (adsInRow % RhymeData.AD_INTERVAL == 0 && index > 2)
+                result = true;
+        }
+        return result;
+    }
+
+    public VideoGridAdapter2(Context context, ArrayList<VideoItem> items, DownloadManager downloadManager) {
+        this.context = context;
+        this.items = items;
+        this.downloadManager = downloadManager;
+    }
+
+    /**
+     * Runs on every bind of an ad row, so a recycled holder gets a new listener and a new request
+     * each time. When offline, both the ad and its spinner are hidden.
+     */
+    public void loadNativeAd(AdViewHolder adHolder) {
+        AppHelper appHelper = new AppHelper(context);
+        final NativeExpressAdView adView = adHolder.adView;
+        final ProgressBar adLoader = adHolder.adLoader;
+        if (appHelper.isNetworkAvailable()) {
+            adView.setAdListener(new AdListener() {
+                @Override
+                public void onAdClosed() {
+                    super.onAdClosed();
+                    Log.e("Native Ads", "Native Ads onAdClosed");
+                    Bundle bundle = new Bundle();
+                    bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "VideoStory Grid NativeAd Closed");
+                    new AppHelper(context).getAnalytics().logEvent("VideoStory_Grid_NativeAd_Closed", bundle);
+                }
+
+                @Override
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
+                    adView.setVisibility(View.GONE);
+                    Log.e("Native Ads", "Native Ads onAdFailedToLoad " + errorCode);
+                    adLoader.setVisibility(View.GONE);
+                    Bundle bundle = new Bundle();
+                    bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "VideoStory Grid NativeAd Failed");
+                    // The error code is appended to the event name, so each failure code is logged
+                    // as its own event.
+                    new AppHelper(context).getAnalytics().logEvent("VideoStory_Grid_NativeAd_Failed" + errorCode, bundle);
+                }
+
+                @Override
+                public void onAdLeftApplication() {
+                    super.onAdLeftApplication();
+                    Log.e("Native Ads", "Native Ads onAdLeftApplication");
+                }
+
+                @Override
+                public void onAdLoaded() {
+                    super.onAdLoaded();
+                    Log.e("Native Ads", "Native Ads onAdLoaded");
+                    adLoader.setVisibility(View.GONE);
+                    adView.setVisibility(View.VISIBLE);
+                    Bundle bundle = new Bundle();
+                    bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "VideoStory Grid NativeAd Loaded");
+                    new AppHelper(context).getAnalytics().logEvent("VideoStory_Grid_NativeAd_Loaded", bundle);
+                }
+
+                @Override
+                public void onAdOpened() {
+                    super.onAdOpened();
+                    Log.e("Native Ads", "Native Ads onAdOpened");
+                    Bundle bundle = new Bundle();
+                    bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "VideoStory Grid NativeAd Opened");
+                    new AppHelper(context).getAnalytics().logEvent("VideoStory_Grid_NativeAd_Opened", bundle);
+                }
+            });
+            // Every ad request is tagged for child-directed treatment.
+            final AdRequest adRequest = new AdRequest.Builder().tagForChildDirectedTreatment(true).build();
+            adView.loadAd(adRequest);
+            Log.e("Native Ads", "Native Ads onAdRequested");
+        } else {
+            adView.setVisibility(View.GONE);
+            adLoader.setVisibility(View.GONE);
+        }
+    }
+
+    public void setListener(OnItemClickListener listener) {
+        this.listener = listener;
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(View view, int position);
+    }
+
+    /**
+     * Maps a grid position to an index among the non-ad rows by subtracting the ad slots at or
+     * before it. For example, position 10 has ads at 2 and 9, so it maps to data index 8. Cost is
+     * linear in the position.
+     */
+    public int getDataIndex(int rawIndex) {
+        int adCount = 0;
+        for (int i = 0; i <= rawIndex; i++) {
+            if (isAdPosition(i)) adCount++;
+        }
+        return rawIndex - adCount;
+    }
+
+    @Override
+    public int getItemCount() {
+        int count = 0;
+        if (items != null) {
+            // EMPTY_THUMBS entries come first in the grid, before the downloaded items.
+            count = items.size() + RhymeData.EMPTY_THUMBS.length;
+            // Adds room for the ad rows. With 10 items and AD_INTERVAL 7 this is 10 + (13 / 6) =
+            // 12 rows.
+            count += (count + 3) / (RhymeData.AD_INTERVAL - 1);
+        }
+        return count;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // Ids are positions, so they change whenever items are inserted or removed ahead of a row.
+        return position;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if (isAdPosition(position)) return TYPE_AD;
+        else return TYPE_ITEM;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        // Item rows and ad rows use different holder classes. The cast below depends on this type
+        // matching the type given to onCreateViewHolder.
+        int viewType = getItemViewType(position);
+        if (viewType == TYPE_ITEM) {
+            final int dataIndex = getDataIndex(position);
+            final ImageView thumbnail, playIcon;
+            final TextView titleView;
+            final LinearLayout progressLayout;
+            final ProgressBar progressBar;
+            final DonutProgress donutProgress;
+            final GridItemHolder gridHolder = (GridItemHolder) holder;
+            thumbnail = gridHolder.thumbnail;
+            playIcon = gridHolder.playIcon;
+            titleView = gridHolder.titleView;
+            progressLayout = gridHolder.progressLayout;
+            donutProgress = gridHolder.donutProgress;
+            progressBar = gridHolder.progressBar;
+            // The listener receives the data index, not the adapter position, so ad rows never
+            // shift what the callback sees.
+            gridHolder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null) listener.onItemClick(v, dataIndex);
+                }
+            });
+            // Indexes below EMPTY_THUMBS.length are the bundled entries read from EMPTY_IDS and
+            // EMPTY_TITLES, which must be at least as long. With the arrays empty, this branch is
+            // never taken.
+            if (dataIndex < RhymeData.EMPTY_THUMBS.length) {
+                thumbnail.setImageResource(RhymeData.EMPTY_IDS[dataIndex]);
+                titleView.setText(RhymeData.EMPTY_TITLES[dataIndex]);
+                playIcon.setImageResource(R.drawable.downloaded);
+                titleView.setBackgroundColor(AppHelper.getColorCompat(context, R.color.grid_item_background2));
+                donutProgress.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
+            } else {
+                // Items are offset by the number of bundled entries. The video link is the key for
+                // both the download status and the progress map.
+                String videoUrl = items.get(dataIndex - RhymeData.EMPTY_THUMBS.length).getVLink();
+                DownloadManager.Status status = downloadManager.getStatus(videoUrl);
+                if (items.get(dataIndex - RhymeData.EMPTY_THUMBS.length).getTLink() != null && !items.get(dataIndex - RhymeData.EMPTY_THUMBS.length).getTLink().equalsIgnoreCase("")) {
+                    String imageUrl = items.get(dataIndex - RhymeData.EMPTY_THUMBS.length).getTLink().trim();
+                    Picasso.with(context)
+                            .load(imageUrl)
+                            .placeholder(R.mipmap.ic_launcher)
+                            .error(R.mipmap.ic_launcher)
+                            .into(thumbnail);
+                } else thumbnail.setImageResource(R.mipmap.ic_launcher);
+                // Holders are recycled, so each status branch resets the visibility and colours
+                // left by the previous row.
+                if (status == DownloadManager.Status.IN_PROGRESS) {
+                    donutProgress.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.VISIBLE);
+                    playIcon.setVisibility(View.GONE);
+                    // Progress is only applied when HomeActivity has recorded a value for this
+                    // URL. Otherwise the bars keep whatever value they already show.
+                    if (HomeActivity.downloadProgress.containsKey(videoUrl)) {
+                        int progress = HomeActivity.downloadProgress.get(videoUrl);
+                        donutProgress.setProgress(progress);
+                        progressBar.setProgress(progress);
+                    }
+                    titleView.setBackgroundColor(AppHelper.getColorCompat(context, com.winjit.dm.R.color.transparent));
+                } else if (status == DownloadManager.Status.COMPLETE) {
+                    donutProgress.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
+                    playIcon.setImageResource(R.drawable.downloaded);
+                    progressLayout.setVisibility(View.GONE);
+                    titleView.setBackgroundColor(AppHelper.getColorCompat(context, R.color.grid_item_background2));
+                } else if (status == DownloadManager.Status.INCOMPLETE) {
+                    donutProgress.setVisibility(View.GONE);
+                    progressBar.setVisibility(View.GONE);
+                    playIcon.setVisibility(View.VISIBLE);
+                    playIcon.setImageResource(R.drawable.downloading);
+                    titleView.setBackgroundColor(AppHelper.getColorCompat(context, R.color.grid_item_background2));
+                }
+                titleView.setText(items.get(dataIndex - RhymeData.EMPTY_THUMBS.length).getTitle());
+            }
+        } else if (viewType == TYPE_AD) {
+            AdViewHolder adHolder = (AdViewHolder) holder;
+            loadNativeAd(adHolder);
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType == TYPE_ITEM) {
+            View v1 = LayoutInflater.from(context).inflate(R.layout.video_grid_item, parent, false);
+            return new GridItemHolder(v1);
+        } else if (viewType == TYPE_AD) {
+            View v1 = LayoutInflater.from(context).inflate(R.layout.native_ad_view, parent, false);
+            return new AdViewHolder(v1);
+        }
+        // Only reached for a view type other than TYPE_ITEM or TYPE_AD, which getItemViewType
+        // never returns.
+        return null;
+    }
+
+    public class GridItemHolder extends RecyclerView.ViewHolder {
+        ImageView thumbnail, playIcon;
+        TextView titleView;
+        LinearLayout progressLayout;
+        ProgressBar progressBar;
+        DonutProgress donutProgress;
+
+        public GridItemHolder(View v1) {
+            super(v1);
+            // The image view id comes from the download library's resources, not the app's own
+            // resources.
+            thumbnail = (ImageView) v1.findViewById(com.winjit.dm.R.id.image);
+            playIcon = (ImageView) v1.findViewById(R.id.ximgvwPlay);
+            titleView = (TextView) v1.findViewById(R.id.buton);
+            progressLayout = (LinearLayout) v1.findViewById(R.id.xlinlayProgress);
+            donutProgress = (DonutProgress) v1.findViewById(R.id.progress_wheel);
+            progressBar = (ProgressBar) v1.findViewById(R.id.pb_download_progress);
+            // Padding values are raw pixels and are not scaled by density.
+            thumbnail.setPadding(8, 8, 8, 8);
+            titleView.setPadding(4, 4, 4, 4);
+            thumbnail.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        }
+    }
+
+    public class AdViewHolder extends RecyclerView.ViewHolder {
+        NativeExpressAdView adView;
+        ProgressBar adLoader;
+
+        public AdViewHolder(View v1) {
+            super(v1);
+            adView = (NativeExpressAdView) v1.findViewById(R.id.ad_view_native);
+            adLoader = (ProgressBar) v1.findViewById(R.id.pb_loader);
+        }
+    }
+}
