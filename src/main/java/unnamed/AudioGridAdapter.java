@@ -266,7 +266,7 @@ public class AudioGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     viewHolder.playIcon.setImageResource(R.drawable.downloading);
                 }
                 viewHolder.title.setText(items.get(contentPosition).getTitle());
-                if (position != HomeActivity.selectedIndex) {
+                if (contentPosition != HomeActivity.selectedIndex) {
                     viewHolder.title.setBackgroundColor(context.getResources().getColor(R.color.grid_item_background2));
                 } else {
                     viewHolder.title.setBackgroundColor(context.getResources().getColor(R.color.grid_item_background));

@@ -3,7 +3,6 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 
 import com.renneza.gujaratirhymesstories.R;
@@ -60,8 +59,8 @@ public class RhymeDataLoader {
     }
 
     /**
-     * Downloads jsonUrl, not a caller-given path, and saves it under jsonFileName through
-     * DownloadHelper. Returns false on an IOException or when the save reports failure.
+     * Downloads jsonUrl, not a caller-given path, and saves it under jsonFileName. Returns false
+     * on an IOException or when the save reports failure.
      */
     private boolean refreshFromUrl() {
         try {
@@ -76,7 +75,7 @@ public class RhymeDataLoader {
             String result = readStream(conn.getInputStream());
 
             // Store into file.
-            if (storagePaths.saveStream(jsonFileName, toInputStream(result)))
+            if (saveToStorage(jsonFileName, toInputStream(result)))
                 return true;
             else
                 return false;
@@ -158,12 +157,10 @@ public class RhymeDataLoader {
 
 
     public boolean saveToStorage(String url, InputStream dataStream) {
-        // The name is the text between the last '/' and the last '.', so "a/b/rhymes.json" gives
-        // "rhymes" and "rhymes.json" gives "rhymes". If there is no '.', end is -1 and substring
-        // throws before the try, so that exception reaches the caller.
+        // The name is the text after the last '/', so "a/b/rhymes.json" gives "rhymes.json": the
+        // name that loadCachedData and loadJsonData read back.
         int last = url.lastIndexOf("/");
-        int end = url.lastIndexOf(".");
-        String name = url.substring(last + 1, end);
+        String name = url.substring(last + 1);
         try {
 
             File newFolder = new File(new DownloadHelper(context)
@@ -231,8 +228,7 @@ public class RhymeDataLoader {
                 // freshly parsed data, and the exception from the catch above is no longer seen.
                 try {
                     File myFileForStorage = new File(
-                            Environment.getExternalStorageDirectory()
-                                    + storagePaths.getStoragePath()
+                            storagePaths.getStoragePath()
                                     + jsonFileName);
                     if (myFileForStorage.exists()) {
                         return gson.fromJson(
@@ -249,8 +245,7 @@ public class RhymeDataLoader {
         } else {
             // connection is not available
             File myFileForStorage = new File(
-                    Environment.getExternalStorageDirectory()
-                            + storagePaths.getStoragePath() + jsonFileName);
+                    storagePaths.getStoragePath() + jsonFileName);
             if (myFileForStorage.exists()) {
                 data = gson.fromJson(
                         readStream(new FileInputStream(myFileForStorage)),

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.support.annotation.NonNull;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.view.ContextThemeWrapper;
@@ -397,7 +398,7 @@ public class HomeActivity extends DownloadActivity {
 		newActivity.putExtra("AL_AUDIO", audioList);
 		startActivity(newActivity);
 		trackEvent("Audio Rhymes Grid View", "Audio Rhymes Item Clicked",
-				"Audio Rhymes Item Clicked - " + RhymeData.videoNames[index],
+				"Audio Rhymes Item Clicked - " + audioList.get(index).getTitle(),
 				null);
 		selectedIndex = index;
 		if (audioAdapter != null) {
@@ -597,7 +598,7 @@ public class HomeActivity extends DownloadActivity {
 				if (hasNewSongs) {
 					ContextThemeWrapper themedContext = new ContextThemeWrapper(
 							HomeActivity.this,
-							android.R.style.Theme_DeviceDefault);
+							android.R.style.Theme_DeviceDefault_Dialog_Alert);
 					AlertDialog.Builder builder = new AlertDialog.Builder(
 							themedContext);
 					// Not cancelable, so one of the two buttons always starts a JsonLoadTask.
@@ -757,7 +758,7 @@ public class HomeActivity extends DownloadActivity {
 									String path = downloadManager
 											.getFilePath(videoRhymesList
 													.get(index).getVLink());
-									playVideoWithAd(index, path,
+									playVideoWithAd(mIndex, path,
 											videoRhymesList.get(index).getTitle(), true, false);
 									trackEvent(
 											"Video Rhymes Grid View ",
@@ -915,6 +916,17 @@ public class HomeActivity extends DownloadActivity {
 		}
 		else {
 			startDataLoad();
+		}
+	}
+	// The content load waits for the user's answer to the request made in onCreate.
+	@Override
+	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
+			@NonNull int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		switch (requestCode) {
+			case 101:
+				startDataLoad();
+				break;
 		}
 	}
 	// Stores the latest percent under the download URL, then refreshes only the rows that are on

@@ -135,7 +135,7 @@ public class SplashActivity extends AppCompatActivity {
         }
     }
 
-    public String getDeviceId() {
+    public String getUniqueDeviceId() {
         String deviceId = "1234";
         try {
             TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -176,7 +176,7 @@ public class SplashActivity extends AppCompatActivity {
                 return;
             }
 
-            final String deviceId = getDeviceId();
+            final String deviceId = getUniqueDeviceId();
 
             final int widthPixels = context.getResources()
                     .getDisplayMetrics().widthPixels;
@@ -218,7 +218,7 @@ public class SplashActivity extends AppCompatActivity {
 
             appHelper.putPrefString("USER_TOKEN", registrationId);
 
-            String urlStr = "http://token-service.example:82/api/Wine/SetTokenUserData?Platform=Android"
+            String urlStr = context.getString(R.string.str_token_service_url) + "/api/Wine/SetTokenUserData?Platform=Android"
                     + "&ProductCode="
                     + product_code
                     + "&tokenCode="

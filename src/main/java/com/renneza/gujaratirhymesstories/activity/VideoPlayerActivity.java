@@ -130,7 +130,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
     }
 
     void showMessage(String message) {
-        utils.showMessage(message);
+        utils.showToast(message);
     }
 
     @Override
