@@ -2,7 +2,10 @@ package com.renneza.gujaratirhymesstories;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -12,10 +15,17 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.renneza.gujaratirhymesstories.activity.HomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -110,12 +120,70 @@ public final class Device {
         throw new AssertionError("timed out waiting");
     }
 
+    /** Opens the home screen, as the splash screen does, on a device that has the permissions. */
+    public static HomeActivity openHome() throws Exception {
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        waitForGrid(home, R.id.rv_audio_rhymes);
+        return home;
+    }
+
+    /** Waits until the grid shows rows; answers "No. Continue" if new songs are offered. */
+    public static void waitForGrid(Activity activity, int gridId) throws Exception {
+        final RecyclerView grid = activity.findViewById(gridId);
+        waitFor(() -> {
+            if (dialog() instanceof android.support.v7.app.AlertDialog) {
+                click(Dialog.BUTTON_NEGATIVE);
+            }
+            return grid.getAdapter() != null && grid.getChildCount() > 0;
+        });
+    }
+
+    /** The dialog showing now, or null. */
+    public static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    public static String dialogMessage() {
+        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Taps a button of the dialog showing now. */
+    public static void click(int which) {
+        Dialog dialog = dialog();
+        Button button = dialog instanceof android.support.v7.app.AlertDialog
+                ? ((android.support.v7.app.AlertDialog) dialog).getButton(which)
+                : ((AlertDialog) dialog).getButton(which);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The grid row showing the given title. */
+    public static View row(Activity activity, int gridId, String title) {
+        RecyclerView grid = activity.findViewById(gridId);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView text = grid.getChildAt(i).findViewById(R.id.buton);
+            if (text != null && title.contentEquals(text.getText())) {
+                return grid.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** The last intent the activity started for the given component (skipping the permission dialog). */
+    public static Intent started(Activity from, Class<?> type) {
+        Intent next;
+        while ((next = shadowOf(from).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " was not started");
+    }
+
     /** Creates the activity that the given one started last, from the intent it sent. */
     public static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
-            throw new AssertionError("expected " + type.getSimpleName() + " to be started, got " + next);
-        }
-        return Robolectric.buildActivity(type, next).setup().get();
+        return Robolectric.buildActivity(type, started(from, type)).setup().get();
     }
 }

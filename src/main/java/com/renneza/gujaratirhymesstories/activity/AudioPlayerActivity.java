@@ -1,6 +1,7 @@
 package com.renneza.gujaratirhymesstories.activity;
 
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -29,13 +30,13 @@ public class AudioPlayerActivity extends AppCompatActivity {
             mediaPlayer = null;
         }
         try {
+            mediaPlayer = new MediaPlayer();
             if (index < RhymeData.videoResIds.length) {
-                mediaPlayer = MediaPlayer.create(this, RhymeData.videoResIds[index]);
+                mediaPlayer.setDataSource(this, Uri.parse("android.resource://" + getPackageName() + "/" + RhymeData.videoResIds[index]));
             } else {
-                mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(HomeActivity.downloadManager.getFilePath(audioList.get(index).getSlink()));
-                mediaPlayer.prepare();
             }
+            mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (Exception e) {
             Log.e("AudioPlayerAct", "cannot play track " + index, e);

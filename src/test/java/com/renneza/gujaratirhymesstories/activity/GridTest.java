@@ -1,0 +1,195 @@
+package com.renneza.gujaratirhymesstories.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.github.lzyzsd.circleprogress.DonutProgress;
+import com.renneza.gujaratirhymesstories.Device;
+import com.renneza.gujaratirhymesstories.R;
+import com.winjit.dm.DownloadManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+
+import unnamed.RhymeData;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h3000dp")
+public class GridTest {
+
+    private static final String MEDIA = "http://localhost:8089/media/";
+
+    @Before
+    public void setUp() throws Exception {
+        Device.startServer();
+        HomeActivity.selectedIndex = -1;
+        RhymeData.launchCount = 0;
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static int titleColor(View row) {
+        return ((ColorDrawable) row.findViewById(R.id.buton).getBackground()).getColor();
+    }
+
+    private static HomeActivity openTab(boolean online, int tabId, int gridId) throws Exception {
+        Device.boot(online);
+        HomeActivity home = Device.openHome();
+        if (tabId != R.id.tv_audio_rhymes) {
+            home.findViewById(tabId).performClick();
+        }
+        Device.waitForGrid(home, gridId);
+        return home;
+    }
+
+    /** Holds the download's end (the manager's lock) until its progress has shown, then lets it finish. */
+    private static void download(HomeActivity home, Runnable start, String url, View progress) throws Exception {
+        synchronized (HomeActivity.downloadManager) {
+            start.run();
+            Device.waitFor(() -> progress.getVisibility() == View.VISIBLE
+                    && (progress instanceof DonutProgress ? ((DonutProgress) progress).getProgress() : ((ProgressBar) progress).getProgress()) == 100);
+        }
+        Device.waitFor(() -> HomeActivity.downloadManager.getStatus(url) == DownloadManager.Status.COMPLETE);
+        idle(1000);
+    }
+
+    @Test
+    public void bundledTrackPlaysAndItsRowIsHighlighted() throws Exception {
+        HomeActivity home = openTab(false, R.id.tv_audio_rhymes, R.id.rv_audio_rhymes);
+        Device.row(home, R.id.rv_audio_rhymes, "Chiv Chiv Chakali").performClick();
+        Device.follow(home, AudioPlayerActivity.class);
+        assertTrue(AudioPlayerActivity.mediaPlayer.isPlaying());
+        assertEquals(DataSource.toDataSource("android.resource://" + home.getPackageName() + "/" + R.raw.chiv_chiv_chakali),
+                shadowOf(AudioPlayerActivity.mediaPlayer).getDataSource());
+        idle(100);
+        assertEquals(home.getColor(R.color.grid_item_background), titleColor(Device.row(home, R.id.rv_audio_rhymes, "Chiv Chiv Chakali")));
+        assertEquals(home.getColor(R.color.grid_item_background2), titleColor(Device.row(home, R.id.rv_audio_rhymes, "Aavyo Ramakdawao")));
+    }
+
+    @Test
+    public void downloadableTrackNeedsTheNetworkDownloadsThenPlaysFromItsFile() throws Exception {
+        HomeActivity home = openTab(false, R.id.tv_audio_rhymes, R.id.rv_audio_rhymes);
+        final View row = Device.row(home, R.id.rv_audio_rhymes, "Ek Biladi Jadi");
+        row.performClick();
+        assertEquals("Internet connection not available", ShadowToast.getTextOfLatestToast());
+
+        Device.setOnline(true);
+        String url = MEDIA + "ek_biladi_jadi.mp3";
+        download(home, row::performClick, url, row.findViewById(R.id.progress_wheel));
+        View done = Device.row(home, R.id.rv_audio_rhymes, "Ek Biladi Jadi");
+        assertEquals(R.drawable.downloaded, shadowOf(((ImageView) done.findViewById(R.id.ximgvwPlay)).getDrawable()).getCreatedFromResId());
+
+        done.performClick();
+        Device.follow(home, AudioPlayerActivity.class);
+        assertTrue(AudioPlayerActivity.mediaPlayer.isPlaying());
+        assertEquals(DataSource.toDataSource(HomeActivity.downloadManager.getFilePath(url)), shadowOf(AudioPlayerActivity.mediaPlayer).getDataSource());
+        idle(100);
+        assertEquals(home.getColor(R.color.grid_item_background), titleColor(Device.row(home, R.id.rv_audio_rhymes, "Ek Biladi Jadi")));
+    }
+
+    @Test
+    public void videoRhymesPlayBundledAfterTheAdAttemptAndDownloadedFromTheirFile() throws Exception {
+        HomeActivity home = openTab(true, R.id.tv_video_rhymes, R.id.rv_video_rhymes);
+        Device.row(home, R.id.rv_video_rhymes, "Nani Mari Dhingalee").performClick();
+        idle(100);
+        Intent bundled = Device.started(home, VideoPlayerActivity.class);
+        assertEquals(1, bundled.getIntExtra("position", -1));
+        assertNull(bundled.getStringExtra("localPath"));
+
+        final View row = Device.row(home, R.id.rv_video_rhymes, "Hathi Bhai To Jada");
+        row.performClick();
+        assertTrue(Device.dialogMessage().contains("Video Name : Hathi Bhai To Jada"));
+        String url = MEDIA + "hathi_bhai_to_jada.mp4";
+        download(home, () -> Device.click(Dialog.BUTTON_POSITIVE), url, row.findViewById(R.id.pb_download_progress));
+
+        Device.row(home, R.id.rv_video_rhymes, "Hathi Bhai To Jada").performClick();
+        idle(100);
+        VideoPlayerActivity player = Device.follow(home, VideoPlayerActivity.class);
+        assertEquals(HomeActivity.downloadManager.getFilePath(url),
+                shadowOf((VideoView) player.findViewById(R.id.vv_player)).getVideoURIString());
+    }
+
+    @Test
+    public void videoStoriesAskDownloadThenPlayFromTheirFile() throws Exception {
+        HomeActivity home = openTab(true, R.id.tv_video_stories, R.id.rv_video_stories);
+        final View row = Device.row(home, R.id.rv_video_stories, "Kagdo Ane Shiyal");
+        row.performClick();
+        String url = MEDIA + "kagdo_ane_shiyal.mp4";
+        download(home, () -> Device.click(Dialog.BUTTON_POSITIVE), url, row.findViewById(R.id.pb_download_progress));
+
+        Device.row(home, R.id.rv_video_stories, "Kagdo Ane Shiyal").performClick();
+        idle(100);
+        VideoPlayerActivity player = Device.follow(home, VideoPlayerActivity.class);
+        assertEquals(HomeActivity.downloadManager.getFilePath(url),
+                shadowOf((VideoView) player.findViewById(R.id.vv_player)).getVideoURIString());
+    }
+
+    @Test
+    public void adRowsTakeTheFullWidthAndHideOnNoFill() throws Exception {
+        HomeActivity home = openTab(true, R.id.tv_video_rhymes, R.id.rv_video_rhymes);
+        idle(100);
+        for (int gridId : new int[]{R.id.rv_audio_rhymes, R.id.rv_video_rhymes}) {
+            RecyclerView grid = home.findViewById(gridId);
+            GridLayoutManager layout = (GridLayoutManager) grid.getLayoutManager();
+            assertEquals(layout.getSpanCount(), layout.getSpanSizeLookup().getSpanSize(2));
+            View adRow = layout.findViewByPosition(2);
+            assertEquals(View.GONE, adRow.findViewById(R.id.ad_view_native).getVisibility());
+            assertEquals(View.GONE, adRow.findViewById(R.id.pb_loader).getVisibility());
+        }
+    }
+
+    @Test
+    public void audioTabTriesAnInterstitialAboutOnceAMinuteUntilAnotherTabIsChosen() throws Exception {
+        HomeActivity home = openTab(true, R.id.tv_audio_rhymes, R.id.rv_audio_rhymes);
+        idle(70000);
+        assertTrue(!ShadowLog.getLogsForTag("FirebaseAnalytics").toString().contains("HomeScreen_Interstitial"));
+        home.findViewById(R.id.tv_audio_rhymes).performClick();
+        idle(59000);
+        assertTrue(!ShadowLog.getLogsForTag("FirebaseAnalytics").toString().contains("HomeScreen_Interstitial_adfailed"));
+        idle(3000);
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").toString().contains("HomeScreen_Interstitial_adfailed3"));
+        assertTrue(RhymeData.launchCount < 5);
+
+        home.findViewById(R.id.tv_video_stories).performClick();
+        idle(2000);
+        int count = RhymeData.launchCount;
+        idle(10000);
+        assertEquals(count, RhymeData.launchCount);
+    }
+
+    @Test
+    public void screenViewsAndEventsReachTheAnalyticsStandIns() throws Exception {
+        openTab(true, R.id.tv_audio_rhymes, R.id.rv_audio_rhymes);
+        idle(100);
+        String hits = ShadowLog.getLogsForTag("GoogleAnalytics").toString();
+        assertTrue(hits.contains("&cd=Screen_Home Screen Grid view"));
+        assertTrue(hits.contains("&el=Screen Opened"));
+        assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").toString().contains("AudioGrid_NativeAd_Failed3"));
+    }
+}
