@@ -117,7 +117,7 @@ public class AppHelper {
                 .setAllowedOverRoaming(false)
                 .setTitle(context.getString(R.string.app_name))
                 .setDescription("Downloading '" + mDescription + "'")
-                .setDestinationInExternalPublicDir("/Android/data/" + context.getApplicationContext().getPackageName() + "/files/", mFileName);
+                .setDestinationInExternalFilesDir(context, null, mFileName);
         dm.enqueue(request);
     }
 
