@@ -139,10 +139,10 @@ public final class Device {
         });
     }
 
-    /** The dialog showing now, or null. */
+    /** The dialog showing now (its window added to the screen), or null. */
     public static Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        return dialog != null && dialog.isShowing() && dialog.getWindow().getDecorView().getParent() != null ? dialog : null;
     }
 
     public static String dialogMessage() {
