@@ -79,6 +79,20 @@ public class GridTest {
         idle(1000);
     }
 
+    private static void askDownloadThenPlayFromTheFile(HomeActivity home, int gridId, String title, String file) throws Exception {
+        final View row = Device.row(home, gridId, title);
+        row.performClick();
+        assertTrue(Device.dialogMessage().contains("Video Name : " + title));
+        String url = MEDIA + file;
+        download(home, () -> Device.click(Dialog.BUTTON_POSITIVE), url, row.findViewById(R.id.pb_download_progress));
+
+        Device.row(home, gridId, title).performClick();
+        idle(100);
+        VideoPlayerActivity player = Device.follow(home, VideoPlayerActivity.class);
+        assertEquals(HomeActivity.downloadManager.getFilePath(url),
+                shadowOf((VideoView) player.findViewById(R.id.vv_player)).getVideoURIString());
+    }
+
     @Test
     public void bundledTrackPlaysAndItsRowIsHighlighted() throws Exception {
         HomeActivity home = openTab(false, R.id.tv_audio_rhymes, R.id.rv_audio_rhymes);
@@ -122,32 +136,13 @@ public class GridTest {
         assertEquals(1, bundled.getIntExtra("position", -1));
         assertNull(bundled.getStringExtra("localPath"));
 
-        final View row = Device.row(home, R.id.rv_video_rhymes, "Hathi Bhai To Jada");
-        row.performClick();
-        assertTrue(Device.dialogMessage().contains("Video Name : Hathi Bhai To Jada"));
-        String url = MEDIA + "hathi_bhai_to_jada.mp4";
-        download(home, () -> Device.click(Dialog.BUTTON_POSITIVE), url, row.findViewById(R.id.pb_download_progress));
-
-        Device.row(home, R.id.rv_video_rhymes, "Hathi Bhai To Jada").performClick();
-        idle(100);
-        VideoPlayerActivity player = Device.follow(home, VideoPlayerActivity.class);
-        assertEquals(HomeActivity.downloadManager.getFilePath(url),
-                shadowOf((VideoView) player.findViewById(R.id.vv_player)).getVideoURIString());
+        askDownloadThenPlayFromTheFile(home, R.id.rv_video_rhymes, "Hathi Bhai To Jada", "hathi_bhai_to_jada.mp4");
     }
 
     @Test
     public void videoStoriesAskDownloadThenPlayFromTheirFile() throws Exception {
         HomeActivity home = openTab(true, R.id.tv_video_stories, R.id.rv_video_stories);
-        final View row = Device.row(home, R.id.rv_video_stories, "Kagdo Ane Shiyal");
-        row.performClick();
-        String url = MEDIA + "kagdo_ane_shiyal.mp4";
-        download(home, () -> Device.click(Dialog.BUTTON_POSITIVE), url, row.findViewById(R.id.pb_download_progress));
-
-        Device.row(home, R.id.rv_video_stories, "Kagdo Ane Shiyal").performClick();
-        idle(100);
-        VideoPlayerActivity player = Device.follow(home, VideoPlayerActivity.class);
-        assertEquals(HomeActivity.downloadManager.getFilePath(url),
-                shadowOf((VideoView) player.findViewById(R.id.vv_player)).getVideoURIString());
+        askDownloadThenPlayFromTheFile(home, R.id.rv_video_stories, "Kagdo Ane Shiyal", "kagdo_ane_shiyal.mp4");
     }
 
     @Test

@@ -47,13 +47,18 @@ public class HomeActivityTest {
         return new File(new DownloadHelper(Device.app()).getStoragePath() + "gujarati_rhymes.json");
     }
 
-    @Test
-    public void newerListIsOfferedAndAnAcceptedUpdateIsStillShownAfterARestart() throws Exception {
+    private static HomeActivity offeredNewSongs() throws Exception {
         Device.boot(true);
         Device.grant(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         Device.waitFor(() -> Device.dialog() instanceof android.support.v7.app.AlertDialog);
         assertEquals("New Songs Available!! Would you like to view the New Songs?", Device.dialogMessage());
+        return home;
+    }
+
+    @Test
+    public void newerListIsOfferedAndAnAcceptedUpdateIsStillShownAfterARestart() throws Exception {
+        HomeActivity home = offeredNewSongs();
         Device.click(Dialog.BUTTON_POSITIVE);
         Device.waitForGrid(home, R.id.rv_audio_rhymes);
         assertEquals("Chakli Boli Chi Chi", lastTitle(home));
@@ -64,10 +69,7 @@ public class HomeActivityTest {
 
     @Test
     public void declinedUpdateContinuesWithTheStoredList() throws Exception {
-        Device.boot(true);
-        Device.grant(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Device.waitFor(() -> Device.dialog() instanceof android.support.v7.app.AlertDialog);
+        HomeActivity home = offeredNewSongs();
         Device.click(Dialog.BUTTON_NEGATIVE);
         Device.waitForGrid(home, R.id.rv_audio_rhymes);
         assertEquals("Aavyo Ramakdawao", home.audioList.get(0).getTitle());
