@@ -27,7 +27,6 @@ public class AudioPlayerActivity extends AppCompatActivity {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
             mediaPlayer.release();
-            mediaPlayer = null;
         }
         try {
             mediaPlayer = new MediaPlayer();
@@ -55,9 +54,6 @@ public class AudioPlayerActivity extends AppCompatActivity {
         playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mediaPlayer == null) {
-                    return;
-                }
                 if (mediaPlayer.isPlaying()) {
                     mediaPlayer.pause();
                     playPauseButton.setText(R.string.play);
