@@ -490,7 +490,8 @@ public class AppHelper {
                     URL url2 = new URL(url);
                     HttpURLConnection c = (HttpURLConnection) url2.openConnection();
                     c.setRequestMethod("GET");
-                    c.setDoOutput(true);
+                    // With output on, the request would go out as a POST.
+                    c.setDoOutput(false);
                     c.connect();
 
                     File rootDir = Environment.getExternalStorageDirectory();

@@ -196,10 +196,14 @@ public class AudioGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                 }
             });
+            // A thumbnail still loading for the row this holder showed before must not land here.
+            Picasso.with(context).cancelRequest(viewHolder.thumbnail);
             // Indexes below the length of RhymeData.videoResIds are bundled tracks. They always
             // show the downloaded icon, and their fallback thumbnail is RhymeData.thumbIds at the
             // same index. So items has to hold those entries first, in the same order.
             if(contentPosition<RhymeData.videoResIds.length) {
+                viewHolder.donutProgress.setVisibility(View.GONE);
+                viewHolder.playIcon.setVisibility(View.VISIBLE);
                 viewHolder.playIcon.setImageResource(R.drawable.downloaded);
                 // A null or empty thumbnail link falls back to a local image. A non-empty one is
                 // trimmed and loaded with Picasso, which shows the launcher icon while loading and
@@ -245,11 +249,12 @@ public class AudioGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     viewHolder.thumbnail.setImageResource(R.mipmap.ic_launcher);
                 }
                 if (status == DownloadManager.Status.IN_PROGRESS) {
-                    // Any exception here, such as a missing progress entry for the link, is
-                    // printed and the rest of the block is skipped.
+                    // Any exception here is printed and the rest of the block is skipped. A link
+                    // with no progress recorded yet shows 0.
                     try {
+                        viewHolder.progressLayout.setVisibility(View.VISIBLE);
                         viewHolder.donutProgress.setVisibility(View.VISIBLE);
-                        int progress = HomeActivity.downloadProgress.get(link).intValue();
+                        int progress = HomeActivity.downloadProgress.containsKey(link) ? HomeActivity.downloadProgress.get(link) : 0;
                         viewHolder.donutProgress.setProgress(progress);
                         viewHolder.playIcon.setVisibility(View.GONE);
                     } catch (Exception e)
@@ -259,6 +264,7 @@ public class AudioGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 } else if (status == DownloadManager.Status.COMPLETE) {
                     viewHolder.donutProgress.setVisibility(View.GONE);
                     viewHolder.progressLayout.setVisibility(View.GONE);
+                    viewHolder.playIcon.setVisibility(View.VISIBLE);
                     viewHolder.playIcon.setImageResource(R.drawable.downloaded);
                 } else if (status == DownloadManager.Status.INCOMPLETE) {
                     viewHolder.donutProgress.setVisibility(View.GONE);

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.Gravity;
@@ -118,8 +120,8 @@ public class DownloadHelper {
 	}
 	
 	public boolean downloadFile(String url) {
-		String fileName = url.substring(url.lastIndexOf("/")+1, url.lastIndexOf("."));
 		try {
+			String fileName = url.substring(url.lastIndexOf("/")+1, url.lastIndexOf("."));
 			URL url1 = new URL(url);
 			URLConnection con = url1.openConnection();
 			// This is a JVM-wide system property. It affects every later connection in the
@@ -146,9 +148,17 @@ public class DownloadHelper {
 			return true;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
-			Toast toast = Toast.makeText(context, "SD Card Not Available", Toast.LENGTH_SHORT);
-			toast.setGravity(Gravity.CENTER, 0, 0);
-			toast.show();
+			// A file missing on the server lands here too; only an unmounted card is reported,
+			// on the main thread, as downloads run on a worker thread.
+			if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					public void run() {
+						Toast toast = Toast.makeText(context, "SD Card Not Available", Toast.LENGTH_SHORT);
+						toast.setGravity(Gravity.CENTER, 0, 0);
+						toast.show();
+					}
+				});
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -159,8 +169,8 @@ public class DownloadHelper {
 	public boolean saveStream(String fileName, InputStream in) {
 		// The name is derived the same way as in downloadFile and fileExists, so all three refer
 		// to the same stored file. FileOutputStream truncates an existing file.
-		String modifiedFileName = fileName.substring(fileName.lastIndexOf("/")+1, fileName.lastIndexOf("."));
 		try {
+			String modifiedFileName = fileName.substring(fileName.lastIndexOf("/")+1, fileName.lastIndexOf("."));
 			
 			File outDir = new File(storagePath);
 			if(!outDir.exists()){

@@ -187,11 +187,14 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     }
                 }
             });
+            // A thumbnail still loading for the row this holder showed before must not land here.
+            Picasso.with(context).cancelRequest(viewHolder.thumbnail);
             // Both progress views are hidden here because a holder recycled from a downloading row
             // might still show them.
             if (contentPosition < RhymeData.videoIds.length) {
                 viewHolder.thumbnail.setImageResource(RhymeData.thumbIdsSetOne[contentPosition]);
                 viewHolder.title.setText(RhymeData.videoTitles[contentPosition]);
+                viewHolder.playIcon.setVisibility(View.VISIBLE);
                 viewHolder.playIcon.setImageResource(R.drawable.downloaded);
                 viewHolder.title.setBackgroundColor(AppHelper.getColorCompat(context, R.color.grid_item_background2));
                 viewHolder.donutProgress.setVisibility(View.GONE);
@@ -218,17 +221,21 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     viewHolder.donutProgress.setVisibility(View.GONE);
                     viewHolder.downloadProgress.setVisibility(View.VISIBLE);
                     viewHolder.playIcon.setVisibility(View.GONE);
-                    // If there is no entry for the link, the bar keeps whatever value it last had.
+                    // A link with no progress recorded yet shows 0.
                     if (HomeActivity.downloadProgress.containsKey(link)) {
                         int progress = HomeActivity.downloadProgress.get(link);
                         viewHolder.donutProgress.setProgress(progress);
                         viewHolder.downloadProgress.setProgress(progress);
+                    } else {
+                        viewHolder.donutProgress.setProgress(0);
+                        viewHolder.downloadProgress.setProgress(0);
                     }
                     // The title background is transparent while a download is running.
                     viewHolder.title.setBackgroundColor(AppHelper.getColorCompat(context, com.winjit.dm.R.color.transparent));
                 } else if (status == DownloadManager.Status.COMPLETE) {
                     viewHolder.donutProgress.setVisibility(View.GONE);
                     viewHolder.downloadProgress.setVisibility(View.GONE);
+                    viewHolder.playIcon.setVisibility(View.VISIBLE);
                     viewHolder.playIcon.setImageResource(R.drawable.downloaded);
                     viewHolder.progressLayout.setVisibility(View.GONE);
                     viewHolder.title.setBackgroundColor(AppHelper.getColorCompat(context, R.color.grid_item_background2));

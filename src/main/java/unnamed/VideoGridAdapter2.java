@@ -196,12 +196,15 @@ public class VideoGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     if (listener != null) listener.onItemClick(v, dataIndex);
                 }
             });
+            // A thumbnail still loading for the row this holder showed before must not land here.
+            Picasso.with(context).cancelRequest(thumbnail);
             // Indexes below EMPTY_THUMBS.length are the bundled entries read from EMPTY_IDS and
             // EMPTY_TITLES, which must be at least as long. With the arrays empty, this branch is
             // never taken.
             if (dataIndex < RhymeData.EMPTY_THUMBS.length) {
                 thumbnail.setImageResource(RhymeData.EMPTY_IDS[dataIndex]);
                 titleView.setText(RhymeData.EMPTY_TITLES[dataIndex]);
+                playIcon.setVisibility(View.VISIBLE);
                 playIcon.setImageResource(R.drawable.downloaded);
                 titleView.setBackgroundColor(AppHelper.getColorCompat(context, R.color.grid_item_background2));
                 donutProgress.setVisibility(View.GONE);
@@ -225,17 +228,21 @@ public class VideoGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     donutProgress.setVisibility(View.GONE);
                     progressBar.setVisibility(View.VISIBLE);
                     playIcon.setVisibility(View.GONE);
-                    // Progress is only applied when HomeActivity has recorded a value for this
-                    // URL. Otherwise the bars keep whatever value they already show.
+                    // The bars show the value HomeActivity recorded for this URL, or 0 before the
+                    // first one.
                     if (HomeActivity.downloadProgress.containsKey(videoUrl)) {
                         int progress = HomeActivity.downloadProgress.get(videoUrl);
                         donutProgress.setProgress(progress);
                         progressBar.setProgress(progress);
+                    } else {
+                        donutProgress.setProgress(0);
+                        progressBar.setProgress(0);
                     }
                     titleView.setBackgroundColor(AppHelper.getColorCompat(context, com.winjit.dm.R.color.transparent));
                 } else if (status == DownloadManager.Status.COMPLETE) {
                     donutProgress.setVisibility(View.GONE);
                     progressBar.setVisibility(View.GONE);
+                    playIcon.setVisibility(View.VISIBLE);
                     playIcon.setImageResource(R.drawable.downloaded);
                     progressLayout.setVisibility(View.GONE);
                     titleView.setBackgroundColor(AppHelper.getColorCompat(context, R.color.grid_item_background2));

@@ -2,8 +2,11 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.renneza.gujaratirhymesstories.Device;
@@ -11,6 +14,7 @@ import com.renneza.gujaratirhymesstories.Device;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -33,7 +37,16 @@ public class DownloadHelperTest {
         DownloadHelper helper = new DownloadHelper(Device.app());
         assertTrue(helper.downloadFile("http://localhost:8089/version.json"));
         assertTrue(helper.fileExists("version.json"));
-        assertFalse(helper.downloadFile("http://localhost:8089/missing.json"));
+
+        // Downloads run off the main thread, and a file missing on the server is no missing card.
+        Device.boot(true);
+        final boolean[] saved = {true};
+        Thread worker = new Thread(() -> saved[0] = helper.downloadFile("http://localhost:8089/missing.json"));
+        worker.start();
+        worker.join();
+        assertFalse(saved[0]);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

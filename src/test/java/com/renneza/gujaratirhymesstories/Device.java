@@ -24,6 +24,7 @@ import com.renneza.gujaratirhymesstories.activity.HomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -43,6 +44,8 @@ public final class Device {
 
     public static final int SERVER_PORT = 8089;
     private static Process server;
+    /** The home screen that openHome opened, to move it through its lifecycle. */
+    public static ActivityController<HomeActivity> home;
 
     private Device() {
     }
@@ -123,9 +126,9 @@ public final class Device {
     /** Opens the home screen, as the splash screen does, on a device that has the permissions. */
     public static HomeActivity openHome() throws Exception {
         grant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        final HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        waitForGrid(home, R.id.rv_audio_rhymes);
-        return home;
+        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        waitForGrid(home.get(), R.id.rv_audio_rhymes);
+        return home.get();
     }
 
     /** Waits until the grid shows rows; answers "No. Continue" if new songs are offered. */

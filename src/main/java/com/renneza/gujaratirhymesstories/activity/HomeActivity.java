@@ -530,6 +530,9 @@ public class HomeActivity extends DownloadActivity {
 				getResources().getString(R.string.GoogleAnalyticsId));
 		trackEvent("Home Screen", "Screen Viewed", "Screen Opened", null);
 		trackScreen("Home Screen Grid view");
+		// Goes on with the audio tab's interstitial timer, which onStop holds while other screens show.
+		timerHandler.removeCallbacks(adTimerTask);
+		scheduleAdTimer();
 	}
 
 	@Override
@@ -537,6 +540,7 @@ public class HomeActivity extends DownloadActivity {
 		// Pairs with activityStart in onStart, so the screen's analytics session ends when the
 		// screen is no longer visible.
 		EasyTracker.getInstance(this).activityStop(this);
+		timerHandler.removeCallbacks(adTimerTask);
 		super.onStop();
 	}
 	public class VersionCheckTask extends
@@ -789,7 +793,8 @@ public class HomeActivity extends DownloadActivity {
 					public void onItemClick(View view, int position) {
 						if (videoStoriesList != null) {
 							// Positions below EMPTY_THUMBS.length use the bundled titles and a
-							// null path. Other positions go through the download status check.
+							// null path. Other positions index videoStoriesList after that offset
+							// and go through the download status check.
 							if (position < RhymeData.EMPTY_THUMBS.length) {
 								trackEvent("Video Stories Grid View ",
 										"Video Stories Item Clicked",
@@ -799,26 +804,27 @@ public class HomeActivity extends DownloadActivity {
 								playVideoWithAd(position,  null,
 										RhymeData.EMPTY_TITLES[position], false, true);
 							} else {
+								final int index = position - RhymeData.EMPTY_THUMBS.length;
 								if (downloadManager
-										.getStatus(videoStoriesList.get(position).getVLink()) == DownloadManager.Status.COMPLETE) {
+										.getStatus(videoStoriesList.get(index).getVLink()) == DownloadManager.Status.COMPLETE) {
 									selectedItemId = Integer
 											.toString(position);
 									String path = downloadManager
 											.getFilePath(videoStoriesList
-													.get(position).getVLink());
+													.get(index).getVLink());
 									playVideoWithAd(position, path,
-											videoStoriesList.get(position).getTitle(), false, true);
+											videoStoriesList.get(index).getTitle(), false, true);
 									trackEvent("Video Stories Grid View ",
 											"Video Stories Item Clicked",
 											"Video Stories Item Clicked - "
-													+ videoStoriesList.get(position).getTitle(),
+													+ videoStoriesList.get(index).getTitle(),
 											null);
 									if (videoStoriesAdapter != null) {
 										videoStoriesAdapter
 												.notifyDataSetChanged();
 									}
 								} else {
-									confirmVideoDownload(videoStoriesList.get(position));
+									confirmVideoDownload(videoStoriesList.get(index));
 								}
 							}
 						}

@@ -30,6 +30,7 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.regex.Pattern;
 
 import unnamed.AppHelper;
@@ -184,6 +185,7 @@ public class SplashActivity extends AppCompatActivity {
                     .getDisplayMetrics().heightPixels;
             SimpleDateFormat dateFormat = new SimpleDateFormat(
                     "yyyy-MM-dd'T'HH:mm:ss.SSSZ");
+            dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             String strDateTime = dateFormat.format(new Date());
             strDateTime = strDateTime.substring(0, strDateTime.length() - 8);
             strDateTime = strDateTime + "000Z";
@@ -242,13 +244,13 @@ public class SplashActivity extends AppCompatActivity {
                     + "&Model="
                     + Build.MODEL
                     + "&AppVersionCode="
-                    + versionName
+                    + versionCode
                     + "&Manufacturer="
                     + Build.MANUFACTURER
                     + "&Brand="
-                    + Build.MANUFACTURER
+                    + Build.BRAND
                     + "&AppVersion="
-                    + versionCode
+                    + versionName
                     + "&ScreenWidth="
                     + widthPixels
                     + "&ScreenHeight="

@@ -106,10 +106,12 @@ public class VideoPlayerActivity extends AppCompatActivity {
                     if (!file.exists()) {
                         showMessage("This video is not available");
                         finish();
+                        return;
                     }
                 } else {
                     showMessage("This video is not downloaded");
                     finish();
+                    return;
                 }
 
             }

@@ -1,6 +1,7 @@
 package com.renneza.gujaratirhymesstories.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.time.Duration;
 
 import unnamed.RhymeData;
@@ -47,6 +50,7 @@ public class GridTest {
         Device.startServer();
         HomeActivity.selectedIndex = -1;
         RhymeData.launchCount = 0;
+        RhymeData.isGridLoaded = false;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
@@ -68,14 +72,15 @@ public class GridTest {
         return home;
     }
 
-    /** Holds the download's end (the manager's lock) until its progress has shown, then lets it finish. */
+    /** Holds the download's end (the manager's lock) until its progress has shown, then lets it finish and reach the screen. */
     private static void download(HomeActivity home, Runnable start, String url, View progress) throws Exception {
         synchronized (HomeActivity.downloadManager) {
             start.run();
             Device.waitFor(() -> progress.getVisibility() == View.VISIBLE
                     && (progress instanceof DonutProgress ? ((DonutProgress) progress).getProgress() : ((ProgressBar) progress).getProgress()) == 100);
         }
-        Device.waitFor(() -> HomeActivity.downloadManager.getStatus(url) == DownloadManager.Status.COMPLETE);
+        Device.waitFor(() -> HomeActivity.downloadManager.getStatus(url) == DownloadManager.Status.COMPLETE
+                && !HomeActivity.downloadProgress.containsKey(url));
         idle(1000);
     }
 
@@ -145,6 +150,70 @@ public class GridTest {
         askDownloadThenPlayFromTheFile(home, R.id.rv_video_stories, "Kagdo Ane Shiyal", "kagdo_ane_shiyal.mp4");
     }
 
+    private static RecyclerView.ViewHolder bind(RecyclerView grid, RecyclerView.ViewHolder holder, int position) {
+        grid.getAdapter().onBindViewHolder(holder, position);
+        return holder;
+    }
+
+    private static void assertIcon(RecyclerView.ViewHolder holder, int resId) {
+        ImageView icon = holder.itemView.findViewById(R.id.ximgvwPlay);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        assertEquals(resId, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    /** A holder moved from a downloading row to a finished or bundled one, and back, shows that row's own state. */
+    @Test
+    public void recycledRowsShowTheirOwnIconProgressAndThumbnail() throws Exception {
+        HomeActivity home = openTab(false, R.id.tv_audio_rhymes, R.id.rv_audio_rhymes);
+        DownloadManager manager = HomeActivity.downloadManager;
+        manager.setDownloadAutoStart(false);
+        for (String file : new String[]{"ek_biladi_jadi.mp3", "hathi_bhai_to_jada.mp4", "kagdo_ane_shiyal.mp4"}) {
+            manager.addToDownloadList(MEDIA + file);
+            HomeActivity.downloadProgress.put(MEDIA + file, 40);
+        }
+        for (String file : new String[]{"dadaji_na_dada.mp3", "mamanu_ghar_ketle.mp4", "saslo_ane_kachbo.mp4"}) {
+            File done = new File(manager.getFilePath(MEDIA + file));
+            done.getParentFile().mkdirs();
+            done.createNewFile();
+        }
+
+        RecyclerView audio = home.findViewById(R.id.rv_audio_rhymes);
+        RecyclerView.ViewHolder holder = bind(audio, audio.getAdapter().onCreateViewHolder(audio, 0), 12);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.ximgvwPlay).getVisibility());
+        assertIcon(bind(audio, holder, 13), R.drawable.downloaded);
+        bind(audio, holder, 12);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.xlinlayProgress).getVisibility());
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.progress_wheel).getVisibility());
+        assertIcon(bind(audio, holder, 0), R.drawable.downloaded);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.progress_wheel).getVisibility());
+
+        RecyclerView rhymes = home.findViewById(R.id.rv_video_rhymes);
+        RecyclerView.ViewHolder rhyme = bind(rhymes, rhymes.getAdapter().onCreateViewHolder(rhymes, 0), 5);
+        assertIcon(bind(rhymes, rhyme, 6), R.drawable.downloaded);
+        bind(rhymes, rhyme, 5);
+        assertIcon(bind(rhymes, rhyme, 0), R.drawable.downloaded);
+
+        RecyclerView stories = home.findViewById(R.id.rv_video_stories);
+        holder = bind(stories, stories.getAdapter().onCreateViewHolder(stories, 0), 0);
+        assertIcon(bind(stories, holder, 1), R.drawable.downloaded);
+
+        // A thumbnail still loading for the row a holder showed before never lands on its next row.
+        Device.setOnline(true);
+        home.videoRhymesList.get(0).setTLink("http://localhost:8089/media/missing.png");
+        bind(rhymes, rhyme, 5);
+        bind(rhymes, rhyme, 0);
+        ImageView loading = (ImageView) bind(rhymes, rhymes.getAdapter().onCreateViewHolder(rhymes, 0), 5)
+                .itemView.findViewById(com.winjit.dm.R.id.image);
+        Drawable placeholder = loading.getDrawable();
+        for (int i = 0; i < 100 && loading.getDrawable() == placeholder; i++) {
+            idle(100);
+            Thread.sleep(20);
+        }
+        assertNotSame(placeholder, loading.getDrawable());
+        ImageView bundled = rhyme.itemView.findViewById(com.winjit.dm.R.id.image);
+        assertEquals(R.drawable.thumb_1, shadowOf(bundled.getDrawable()).getCreatedFromResId());
+    }
+
     @Test
     public void adRowsTakeTheFullWidthAndHideOnNoFill() throws Exception {
         HomeActivity home = openTab(true, R.id.tv_video_rhymes, R.id.rv_video_rhymes);
@@ -170,6 +239,14 @@ public class GridTest {
         idle(3000);
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").toString().contains("HomeScreen_Interstitial_adfailed3"));
         assertTrue(RhymeData.launchCount < 5);
+
+        Device.home.pause().stop();
+        int stopped = RhymeData.launchCount;
+        idle(120000);
+        assertEquals(stopped, RhymeData.launchCount);
+        Device.home.restart().resume();
+        idle(2000);
+        assertTrue(RhymeData.launchCount > stopped);
 
         home.findViewById(R.id.tv_video_stories).performClick();
         idle(2000);
