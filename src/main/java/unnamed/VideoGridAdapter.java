@@ -222,14 +222,9 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     viewHolder.downloadProgress.setVisibility(View.VISIBLE);
                     viewHolder.playIcon.setVisibility(View.GONE);
                     // A link with no progress recorded yet shows 0.
-                    if (HomeActivity.downloadProgress.containsKey(link)) {
-                        int progress = HomeActivity.downloadProgress.get(link);
-                        viewHolder.donutProgress.setProgress(progress);
-                        viewHolder.downloadProgress.setProgress(progress);
-                    } else {
-                        viewHolder.donutProgress.setProgress(0);
-                        viewHolder.downloadProgress.setProgress(0);
-                    }
+                    int progress = HomeActivity.downloadProgress.containsKey(link) ? HomeActivity.downloadProgress.get(link) : 0;
+                    viewHolder.donutProgress.setProgress(progress);
+                    viewHolder.downloadProgress.setProgress(progress);
                     // The title background is transparent while a download is running.
                     viewHolder.title.setBackgroundColor(AppHelper.getColorCompat(context, com.winjit.dm.R.color.transparent));
                 } else if (status == DownloadManager.Status.COMPLETE) {

@@ -230,14 +230,9 @@ public class VideoGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     playIcon.setVisibility(View.GONE);
                     // The bars show the value HomeActivity recorded for this URL, or 0 before the
                     // first one.
-                    if (HomeActivity.downloadProgress.containsKey(videoUrl)) {
-                        int progress = HomeActivity.downloadProgress.get(videoUrl);
-                        donutProgress.setProgress(progress);
-                        progressBar.setProgress(progress);
-                    } else {
-                        donutProgress.setProgress(0);
-                        progressBar.setProgress(0);
-                    }
+                    int progress = HomeActivity.downloadProgress.containsKey(videoUrl) ? HomeActivity.downloadProgress.get(videoUrl) : 0;
+                    donutProgress.setProgress(progress);
+                    progressBar.setProgress(progress);
                     titleView.setBackgroundColor(AppHelper.getColorCompat(context, com.winjit.dm.R.color.transparent));
                 } else if (status == DownloadManager.Status.COMPLETE) {
                     donutProgress.setVisibility(View.GONE);
