@@ -198,10 +198,10 @@ public class AudioGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             });
             // A thumbnail still loading for the row this holder showed before must not land here.
             Picasso.with(context).cancelRequest(viewHolder.thumbnail);
-            // Indexes below the length of RhymeData.videoResIds are bundled tracks. They always
+            // Indexes below the length of RhymeData.audioResIds are bundled tracks. They always
             // show the downloaded icon, and their fallback thumbnail is RhymeData.thumbIds at the
             // same index. So items has to hold those entries first, in the same order.
-            if(contentPosition<RhymeData.videoResIds.length) {
+            if(contentPosition<RhymeData.audioResIds.length) {
                 viewHolder.donutProgress.setVisibility(View.GONE);
                 viewHolder.playIcon.setVisibility(View.VISIBLE);
                 viewHolder.playIcon.setImageResource(R.drawable.downloaded);

@@ -192,7 +192,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Both progress views are hidden here because a holder recycled from a downloading row
             // might still show them.
             if (contentPosition < RhymeData.videoIds.length) {
-                viewHolder.thumbnail.setImageResource(RhymeData.thumbIdsSetOne[contentPosition]);
+                viewHolder.thumbnail.setImageResource(RhymeData.videoThumbIds[contentPosition]);
                 viewHolder.title.setText(RhymeData.videoTitles[contentPosition]);
                 viewHolder.playIcon.setVisibility(View.VISIBLE);
                 viewHolder.playIcon.setImageResource(R.drawable.downloaded);

@@ -148,8 +148,8 @@ public class VideoGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     public int getItemCount() {
         int count = 0;
         if (items != null) {
-            // EMPTY_THUMBS entries come first in the grid, before the downloaded items.
-            count = items.size() + RhymeData.EMPTY_THUMBS.length;
+            // storyVideoIds entries come first in the grid, before the downloaded items.
+            count = items.size() + RhymeData.storyVideoIds.length;
             // Adds room for the ad rows. With 10 items and AD_INTERVAL 7 this is 10 + (13 / 6) =
             // 12 rows.
             count += (count + 3) / (RhymeData.AD_INTERVAL - 1);
@@ -198,12 +198,12 @@ public class VideoGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             });
             // A thumbnail still loading for the row this holder showed before must not land here.
             Picasso.with(context).cancelRequest(thumbnail);
-            // Indexes below EMPTY_THUMBS.length are the bundled entries read from EMPTY_IDS and
-            // EMPTY_TITLES, which must be at least as long. With the arrays empty, this branch is
+            // Indexes below storyVideoIds.length are the bundled entries read from storyThumbIds and
+            // storyTitles, which must be at least as long. With the arrays empty, this branch is
             // never taken.
-            if (dataIndex < RhymeData.EMPTY_THUMBS.length) {
-                thumbnail.setImageResource(RhymeData.EMPTY_IDS[dataIndex]);
-                titleView.setText(RhymeData.EMPTY_TITLES[dataIndex]);
+            if (dataIndex < RhymeData.storyVideoIds.length) {
+                thumbnail.setImageResource(RhymeData.storyThumbIds[dataIndex]);
+                titleView.setText(RhymeData.storyTitles[dataIndex]);
                 playIcon.setVisibility(View.VISIBLE);
                 playIcon.setImageResource(R.drawable.downloaded);
                 titleView.setBackgroundColor(AppHelper.getColorCompat(context, R.color.grid_item_background2));
@@ -212,10 +212,10 @@ public class VideoGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
             } else {
                 // Items are offset by the number of bundled entries. The video link is the key for
                 // both the download status and the progress map.
-                String videoUrl = items.get(dataIndex - RhymeData.EMPTY_THUMBS.length).getVLink();
+                String videoUrl = items.get(dataIndex - RhymeData.storyVideoIds.length).getVLink();
                 DownloadManager.Status status = downloadManager.getStatus(videoUrl);
-                if (items.get(dataIndex - RhymeData.EMPTY_THUMBS.length).getTLink() != null && !items.get(dataIndex - RhymeData.EMPTY_THUMBS.length).getTLink().equalsIgnoreCase("")) {
-                    String imageUrl = items.get(dataIndex - RhymeData.EMPTY_THUMBS.length).getTLink().trim();
+                if (items.get(dataIndex - RhymeData.storyVideoIds.length).getTLink() != null && !items.get(dataIndex - RhymeData.storyVideoIds.length).getTLink().equalsIgnoreCase("")) {
+                    String imageUrl = items.get(dataIndex - RhymeData.storyVideoIds.length).getTLink().trim();
                     Picasso.with(context)
                             .load(imageUrl)
                             .placeholder(R.mipmap.ic_launcher)
@@ -248,7 +248,7 @@ public class VideoGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                     playIcon.setImageResource(R.drawable.downloading);
                     titleView.setBackgroundColor(AppHelper.getColorCompat(context, R.color.grid_item_background2));
                 }
-                titleView.setText(items.get(dataIndex - RhymeData.EMPTY_THUMBS.length).getTitle());
+                titleView.setText(items.get(dataIndex - RhymeData.storyVideoIds.length).getTitle());
             }
         } else if (viewType == TYPE_AD) {
             AdViewHolder adHolder = (AdViewHolder) holder;

@@ -22,7 +22,7 @@ public class AudioPlayerActivity extends AppCompatActivity {
     public static MediaPlayer mediaPlayer;
     private Button playPauseButton;
 
-    // Indexes below videoResIds.length are bundled raw tracks; the others play their downloaded file.
+    // Indexes below audioResIds.length are bundled raw tracks; the others play their downloaded file.
     private void playTrack(int index, ArrayList<AudioTrack> audioList) {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
@@ -30,8 +30,8 @@ public class AudioPlayerActivity extends AppCompatActivity {
         }
         try {
             mediaPlayer = new MediaPlayer();
-            if (index < RhymeData.videoResIds.length) {
-                mediaPlayer.setDataSource(this, Uri.parse("android.resource://" + getPackageName() + "/" + RhymeData.videoResIds[index]));
+            if (index < RhymeData.audioResIds.length) {
+                mediaPlayer.setDataSource(this, Uri.parse("android.resource://" + getPackageName() + "/" + RhymeData.audioResIds[index]));
             } else {
                 mediaPlayer.setDataSource(HomeActivity.downloadManager.getFilePath(audioList.get(index).getSlink()));
             }

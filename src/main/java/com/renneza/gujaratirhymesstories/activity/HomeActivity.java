@@ -127,9 +127,9 @@ public class HomeActivity extends DownloadActivity {
 
 				audioTab.setTextColor(AppHelper.getColorCompat(HomeActivity.this, R.color.gray));
 				audioTab.setBackgroundResource(R.drawable.tab_bg);
-				// Leaving the audio tab clears isGridLoaded, which stops the interstitial timer at
+				// Leaving the audio tab clears isAudioTabActive, which stops the interstitial timer at
 				// its next tick.
-				RhymeData.isGridLoaded = false;
+				RhymeData.isAudioTabActive = false;
 			}
 		});
 		videoRhymesTab.setOnClickListener(new View.OnClickListener() {
@@ -148,7 +148,7 @@ public class HomeActivity extends DownloadActivity {
 
 				audioTab.setTextColor(AppHelper.getColorCompat(HomeActivity.this, R.color.gray));
 				audioTab.setBackgroundResource(R.drawable.tab_bg);
-				RhymeData.isGridLoaded = false;
+				RhymeData.isAudioTabActive = false;
 			}
 		});
 		audioTab.setOnClickListener(new View.OnClickListener() {
@@ -168,7 +168,7 @@ public class HomeActivity extends DownloadActivity {
 				audioTab.setTextColor(AppHelper.getColorCompat(HomeActivity.this, R.color.white));
 				audioTab.setBackgroundResource(R.drawable.tab_bg_sel);
 				// Only the audio tab keeps the timer running.
-				RhymeData.isGridLoaded = true;
+				RhymeData.isAudioTabActive = true;
 				// Drops any pending tick before restarting, so repeated taps never run two timer
 				// chains at once.
 				timerHandler.removeCallbacks(adTimerTask);
@@ -792,19 +792,19 @@ public class HomeActivity extends DownloadActivity {
 					@Override
 					public void onItemClick(View view, int position) {
 						if (videoStoriesList != null) {
-							// Positions below EMPTY_THUMBS.length use the bundled titles and a
+							// Positions below storyVideoIds.length use the bundled titles and a
 							// null path. Other positions index videoStoriesList after that offset
 							// and go through the download status check.
-							if (position < RhymeData.EMPTY_THUMBS.length) {
+							if (position < RhymeData.storyVideoIds.length) {
 								trackEvent("Video Stories Grid View ",
 										"Video Stories Item Clicked",
 										"Video Stories Item Clicked - "
-												+ RhymeData.EMPTY_TITLES[position],
+												+ RhymeData.storyTitles[position],
 										null);
 								playVideoWithAd(position,  null,
-										RhymeData.EMPTY_TITLES[position], false, true);
+										RhymeData.storyTitles[position], false, true);
 							} else {
-								final int index = position - RhymeData.EMPTY_THUMBS.length;
+								final int index = position - RhymeData.storyVideoIds.length;
 								if (downloadManager
 										.getStatus(videoStoriesList.get(index).getVLink()) == DownloadManager.Status.COMPLETE) {
 									selectedItemId = Integer
@@ -841,7 +841,7 @@ public class HomeActivity extends DownloadActivity {
 			public void onItemClick(View view, int index) {
 				// Built-in tracks play at once. Other tracks start a download until their status
 				// is COMPLETE, and play only after that.
-				if (index < RhymeData.videoResIds.length) {
+				if (index < RhymeData.audioResIds.length) {
 					playAudio(index);
 				} else {
 					if (audioList == null) {
@@ -870,27 +870,27 @@ public class HomeActivity extends DownloadActivity {
 	}
 	// Counts seconds while the audio tab is shown and shows an interstitial after 60 of them
 	void checkAdTimer(){
-		Log.e(logTag, "continueAdsTimer timeElapsed = "+RhymeData.launchCount);
-		// launchCount rises by one per tick, so the interstitial comes on the 61st tick, about a
+		Log.e(logTag, "continueAdsTimer timeElapsed = "+RhymeData.adTimerSeconds);
+		// adTimerSeconds rises by one per tick, so the interstitial comes on the 61st tick, about a
 		// minute in. The count restarts from 0 afterwards.
-		if(RhymeData.launchCount > 60){
-			RhymeData.launchCount = 0;
+		if(RhymeData.adTimerSeconds > 60){
+			RhymeData.adTimerSeconds = 0;
 			showInterstitialAd();
 		} else {
 			scheduleAdTimer();
 		}
 	}
 	void scheduleAdTimer(){
-		// The chain of one-second posts ends as soon as another tab clears isGridLoaded. Nothing
+		// The chain of one-second posts ends as soon as another tab clears isAudioTabActive. Nothing
 		// further is posted while that flag is false.
-		if(RhymeData.isGridLoaded){
+		if(RhymeData.isAudioTabActive){
 			timerHandler.postDelayed(adTimerTask, 1000);
 		}
 	}
 	Runnable adTimerTask = new Runnable() {
 	    @Override
 	    public void run() {
-			RhymeData.launchCount++;
+			RhymeData.adTimerSeconds++;
 	    	checkAdTimer();
 	    }
 	};
@@ -977,10 +977,10 @@ public class HomeActivity extends DownloadActivity {
 				if(videoStoriesAdapter != null) {
 					for (int index = videoStoriesLayoutManager.findFirstVisibleItemPosition(); index < videoStoriesLayoutManager.findLastVisibleItemPosition() + 1; index++) {
 						if(videoStoriesList != null){
-							// Subtracting EMPTY_THUMBS.length skips the built-in entries at the
+							// Subtracting storyVideoIds.length skips the built-in entries at the
 							// top. With 4 of them, data index 6 maps to videoStoriesList item 2.
 							// Negative results, such as ad rows, fail the range check below.
-							int dataIndex = videoStoriesAdapter.getDataIndex(index) - RhymeData.EMPTY_THUMBS.length;
+							int dataIndex = videoStoriesAdapter.getDataIndex(index) - RhymeData.storyVideoIds.length;
 							if (dataIndex > -1 && dataIndex < videoStoriesList.size()) {
 								VideoItem item = videoStoriesList.get(dataIndex);
 								if (urlLink.equalsIgnoreCase(item.getVLink())) {

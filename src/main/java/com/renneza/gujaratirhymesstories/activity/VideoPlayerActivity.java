@@ -97,8 +97,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
                     localPath = "android.resource://" + getPackageName() + "/" + RhymeData.videoIds[position];
                 }
             } else if (isStories) {
-                if (position < RhymeData.EMPTY_THUMBS.length) {
-                    localPath = "android.resource://" + getPackageName() + "/" + RhymeData.EMPTY_THUMBS[position];
+                if (position < RhymeData.storyVideoIds.length) {
+                    localPath = "android.resource://" + getPackageName() + "/" + RhymeData.storyVideoIds[position];
                 }
             } else {
                 if (localPath != null) {

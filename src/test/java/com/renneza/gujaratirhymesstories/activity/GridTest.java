@@ -49,8 +49,8 @@ public class GridTest {
     public void setUp() throws Exception {
         Device.startServer();
         HomeActivity.selectedIndex = -1;
-        RhymeData.launchCount = 0;
-        RhymeData.isGridLoaded = false;
+        RhymeData.adTimerSeconds = 0;
+        RhymeData.isAudioTabActive = false;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
@@ -238,21 +238,21 @@ public class GridTest {
         assertTrue(!ShadowLog.getLogsForTag("FirebaseAnalytics").toString().contains("HomeScreen_Interstitial_adfailed"));
         idle(3000);
         assertTrue(ShadowLog.getLogsForTag("FirebaseAnalytics").toString().contains("HomeScreen_Interstitial_adfailed3"));
-        assertTrue(RhymeData.launchCount < 5);
+        assertTrue(RhymeData.adTimerSeconds < 5);
 
         Device.home.pause().stop();
-        int stopped = RhymeData.launchCount;
+        int stopped = RhymeData.adTimerSeconds;
         idle(120000);
-        assertEquals(stopped, RhymeData.launchCount);
+        assertEquals(stopped, RhymeData.adTimerSeconds);
         Device.home.restart().resume();
         idle(2000);
-        assertTrue(RhymeData.launchCount > stopped);
+        assertTrue(RhymeData.adTimerSeconds > stopped);
 
         home.findViewById(R.id.tv_video_stories).performClick();
         idle(2000);
-        int count = RhymeData.launchCount;
+        int count = RhymeData.adTimerSeconds;
         idle(10000);
-        assertEquals(count, RhymeData.launchCount);
+        assertEquals(count, RhymeData.adTimerSeconds);
     }
 
     @Test
