@@ -26,7 +26,7 @@ public class GridAdapterRulesTest {
             boolean ad = position == 2 || position == 9 || position == 16 || position == 23;
             assertEquals(ad, AudioGridAdapter.isAdPosition(position));
             assertEquals(ad, VideoGridAdapter.isAdPosition(position));
-            assertEquals(ad, VideoGridAdapter2.isAdPosition(position));
+            assertEquals(ad, VideoStoriesGridAdapter.isAdPosition(position));
         }
     }
 
@@ -35,7 +35,7 @@ public class GridAdapterRulesTest {
         Context context = Device.app();
         AudioGridAdapter audio = new AudioGridAdapter(context, null, null);
         VideoGridAdapter rhymes = new VideoGridAdapter(context, null, null);
-        VideoGridAdapter2 stories = new VideoGridAdapter2(context, null, null);
+        VideoStoriesGridAdapter stories = new VideoStoriesGridAdapter(context, null, null);
         int[][] positionToContent = {{0, 0}, {1, 1}, {3, 2}, {8, 7}, {10, 8}, {17, 14}};
         for (int[] pair : positionToContent) {
             assertEquals(pair[1], audio.getContentPosition(pair[0]));
@@ -50,10 +50,10 @@ public class GridAdapterRulesTest {
         int[][] tracksToRows = {{0, 0}, {2, 2}, {3, 4}, {8, 9}, {9, 11}, {10, 12}};
         for (int[] pair : tracksToRows) {
             assertEquals(pair[1], new AudioGridAdapter(context, items(pair[0], new AudioTrack()), null).getItemCount());
-            assertEquals(pair[1], new VideoGridAdapter2(context, items(pair[0], new VideoItem()), null).getItemCount());
+            assertEquals(pair[1], new VideoStoriesGridAdapter(context, items(pair[0], new VideoItem()), null).getItemCount());
         }
         assertEquals(0, new AudioGridAdapter(context, null, null).getItemCount());
-        assertEquals(0, new VideoGridAdapter2(context, null, null).getItemCount());
+        assertEquals(0, new VideoStoriesGridAdapter(context, null, null).getItemCount());
     }
 
     @Test

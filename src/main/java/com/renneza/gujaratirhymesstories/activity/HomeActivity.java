@@ -50,7 +50,7 @@ import unnamed.DownloadHelper;
 import unnamed.RhymeData;
 import unnamed.RhymeDataLoader;
 import unnamed.VideoGridAdapter;
-import unnamed.VideoGridAdapter2;
+import unnamed.VideoStoriesGridAdapter;
 import unnamed.VideoItem;
 
 @SuppressWarnings({ "deprecation", "unchecked", "rawtypes" })
@@ -70,7 +70,7 @@ public class HomeActivity extends DownloadActivity {
 	private final String logTag = "HomeActivity";
 	// -1 means no audio item has been chosen. playAudio sets it and refreshes the adapter.
 	public static int selectedIndex = -1;
-	private VideoGridAdapter2 videoStoriesAdapter;
+	private VideoStoriesGridAdapter videoStoriesAdapter;
 	ArrayList<VideoItem> videoStoriesList = new ArrayList<VideoItem>();
 	private VideoGridAdapter videoRhymesAdapter;
 	ArrayList<VideoItem> videoRhymesList = new ArrayList<VideoItem>();
@@ -785,10 +785,10 @@ public class HomeActivity extends DownloadActivity {
 		videoRhymesRecycler.setAdapter(videoRhymesAdapter);
 	}
 	public void setupVideoStoriesList() {
-		videoStoriesAdapter = new VideoGridAdapter2(
+		videoStoriesAdapter = new VideoStoriesGridAdapter(
 				HomeActivity.this, videoStoriesList, downloadManager);
 		videoStoriesAdapter
-				.setListener(new VideoGridAdapter2.OnItemClickListener() {
+				.setListener(new VideoStoriesGridAdapter.OnItemClickListener() {
 					@Override
 					public void onItemClick(View view, int position) {
 						if (videoStoriesList != null) {
@@ -986,7 +986,7 @@ public class HomeActivity extends DownloadActivity {
 								if (urlLink.equalsIgnoreCase(item.getVLink())) {
 									View view = videoStoriesRecycler.getChildAt(index - videoStoriesLayoutManager.findFirstVisibleItemPosition());
 									if (view != null) {
-										VideoGridAdapter2.GridItemHolder holder = (VideoGridAdapter2.GridItemHolder) videoStoriesRecycler.getChildViewHolder(view);
+										VideoStoriesGridAdapter.GridItemHolder holder = (VideoStoriesGridAdapter.GridItemHolder) videoStoriesRecycler.getChildViewHolder(view);
 										videoStoriesAdapter.bindViewHolder(holder, index);
 									} else {
 										final int itemPos = index;

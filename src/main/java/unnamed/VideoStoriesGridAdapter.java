@@ -24,7 +24,7 @@ import com.winjit.dm.DownloadManager;
 
 import java.util.ArrayList;
 
-public class VideoGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class VideoStoriesGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     int TYPE_ITEM = 0, TYPE_AD = 1;
     OnItemClickListener listener;
     DownloadManager downloadManager;
@@ -40,16 +40,15 @@ public class VideoGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         if (index == 2)
             result = true;
         else {
-            // This is index - 2. It is zero at 2, and the index > 2 test keeps negative values
-            // (index 0 and 1) from matching.
-            int adsInRow = (index - 3 + 1);
-            if (adsInRow % RhymeData.AD_INTERVAL == 0 && index > 2)
+            // index - 2 is zero at 2, and the index > 2 test keeps negative values (index 0 and 1)
+            // from matching.
+            if ((index - 2) % RhymeData.AD_INTERVAL == 0 && index > 2)
                 result = true;
         }
         return result;
     }
 
-    public VideoGridAdapter2(Context context, ArrayList<VideoItem> items, DownloadManager downloadManager) {
+    public VideoStoriesGridAdapter(Context context, ArrayList<VideoItem> items, DownloadManager downloadManager) {
         this.context = context;
         this.items = items;
         this.downloadManager = downloadManager;
@@ -114,8 +113,7 @@ public class VideoGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             });
             // Every ad request is tagged for child-directed treatment.
-            final AdRequest adRequest = new AdRequest.Builder().tagForChildDirectedTreatment(true).build();
-            adView.loadAd(adRequest);
+            adView.loadAd(new AdRequest.Builder().tagForChildDirectedTreatment(true).build());
             Log.e("Native Ads", "Native Ads onAdRequested");
         } else {
             adView.setVisibility(View.GONE);
@@ -259,11 +257,11 @@ public class VideoGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == TYPE_ITEM) {
-            View v1 = LayoutInflater.from(context).inflate(R.layout.video_grid_item, parent, false);
-            return new GridItemHolder(v1);
+            View v = LayoutInflater.from(context).inflate(R.layout.video_grid_item, parent, false);
+            return new GridItemHolder(v);
         } else if (viewType == TYPE_AD) {
-            View v1 = LayoutInflater.from(context).inflate(R.layout.native_ad_view, parent, false);
-            return new AdViewHolder(v1);
+            View v = LayoutInflater.from(context).inflate(R.layout.native_ad_view, parent, false);
+            return new AdViewHolder(v);
         }
         // Only reached for a view type other than TYPE_ITEM or TYPE_AD, which getItemViewType
         // never returns.
@@ -277,16 +275,16 @@ public class VideoGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         ProgressBar progressBar;
         DonutProgress donutProgress;
 
-        public GridItemHolder(View v1) {
-            super(v1);
+        public GridItemHolder(View itemView) {
+            super(itemView);
             // The image view id comes from the download library's resources, not the app's own
             // resources.
-            thumbnail = (ImageView) v1.findViewById(com.winjit.dm.R.id.image);
-            playIcon = (ImageView) v1.findViewById(R.id.ximgvwPlay);
-            titleView = (TextView) v1.findViewById(R.id.buton);
-            progressLayout = (LinearLayout) v1.findViewById(R.id.xlinlayProgress);
-            donutProgress = (DonutProgress) v1.findViewById(R.id.progress_wheel);
-            progressBar = (ProgressBar) v1.findViewById(R.id.pb_download_progress);
+            thumbnail = (ImageView) itemView.findViewById(com.winjit.dm.R.id.image);
+            playIcon = (ImageView) itemView.findViewById(R.id.ximgvwPlay);
+            titleView = (TextView) itemView.findViewById(R.id.buton);
+            progressLayout = (LinearLayout) itemView.findViewById(R.id.xlinlayProgress);
+            donutProgress = (DonutProgress) itemView.findViewById(R.id.progress_wheel);
+            progressBar = (ProgressBar) itemView.findViewById(R.id.pb_download_progress);
             // Padding values are raw pixels and are not scaled by density.
             thumbnail.setPadding(8, 8, 8, 8);
             titleView.setPadding(4, 4, 4, 4);
@@ -298,10 +296,10 @@ public class VideoGridAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHol
         NativeExpressAdView adView;
         ProgressBar adLoader;
 
-        public AdViewHolder(View v1) {
-            super(v1);
-            adView = (NativeExpressAdView) v1.findViewById(R.id.ad_view_native);
-            adLoader = (ProgressBar) v1.findViewById(R.id.pb_loader);
+        public AdViewHolder(View itemView) {
+            super(itemView);
+            adView = (NativeExpressAdView) itemView.findViewById(R.id.ad_view_native);
+            adLoader = (ProgressBar) itemView.findViewById(R.id.pb_loader);
         }
     }
 }
