@@ -37,21 +37,20 @@ public class AudioGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private LayoutInflater inflater;
     AudioItemClickListener listener;
 
-    public AudioGridAdapter(Context context, ArrayList<AudioTrack> newsItemInfo,DownloadManager downloadManager) {
+    public AudioGridAdapter(Context context, ArrayList<AudioTrack> items, DownloadManager downloadManager) {
         inflater = LayoutInflater.from(context);
         this.context = context;
-        this.items = newsItemInfo;
+        this.items = items;
         this.downloadManager=downloadManager;
     }
     // Ads sit at position 2 and at every seventh position after it.
     public static boolean isAdPosition(int position) {
-        if (position == 3 - 1) {
+        if (position == 2) {
             return true;
         } else {
-            // For positions above 2 this reduces to (position - 2) % 7 == 0, giving ads at 9, 16,
-            // 23 and so on. getItemCount and getContentPosition rely on this same spacing, so
-            // change all three together.
-            return (position - (4 - 1) + 1) % (3 + 4) == 0 && position > 3 - 1;
+            // With AD_INTERVAL at 7 this gives ads at 9, 16, 23 and so on. getItemCount and
+            // getContentPosition rely on this same spacing.
+            return (position - 2) % RhymeData.AD_INTERVAL == 0 && position > 2;
         }
     }
 
@@ -79,8 +78,7 @@ public class AudioGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     adView.setVisibility(View.VISIBLE);
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "AudioGrid NativeAd Loaded");
-                    FirebaseAnalytics mFirebaseAnalytics = (new AppHelper(context)).getAnalytics();
-                    mFirebaseAnalytics.logEvent("AudioGrid_NativeAd_Loaded", bundle);
+                    new AppHelper(context).getAnalytics().logEvent("AudioGrid_NativeAd_Loaded", bundle);
                 }
 
                 @Override
@@ -89,8 +87,7 @@ public class AudioGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     Log.e("Native Ads", "onAdClosed");
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "AudioGrid NativeAd Closed");
-                    FirebaseAnalytics mFirebaseAnalytics = (new AppHelper(context)).getAnalytics();
-                    mFirebaseAnalytics.logEvent("AudioGrid_NativeAd_Closed", bundle);
+                    new AppHelper(context).getAnalytics().logEvent("AudioGrid_NativeAd_Closed", bundle);
                 }
 
                 @Override
@@ -101,10 +98,9 @@ public class AudioGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     loader.setVisibility(View.GONE);
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "AudioGrid NativeAd Failed");
-                    FirebaseAnalytics mFirebaseAnalytics = (new AppHelper(context)).getAnalytics();
                     // The error code is added to the event name, so each code is logged as its own
                     // event.
-                    mFirebaseAnalytics.logEvent("AudioGrid_NativeAd_Failed"+errorCode, bundle);
+                    new AppHelper(context).getAnalytics().logEvent("AudioGrid_NativeAd_Failed"+errorCode, bundle);
                 }
 
                 @Override
@@ -119,8 +115,7 @@ public class AudioGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     Log.e("Native Ads", "onAdOpened");
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "AudioGrid NativeAd Opened");
-                    FirebaseAnalytics mFirebaseAnalytics = (new AppHelper(context)).getAnalytics();
-                    mFirebaseAnalytics.logEvent("AudioGrid_NativeAd_Opened", bundle);
+                    new AppHelper(context).getAnalytics().logEvent("AudioGrid_NativeAd_Opened", bundle);
                 }
             });
             // The request is tagged for child-directed treatment.
@@ -158,7 +153,7 @@ public class AudioGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // Adds one ad row per six tracks. An ad is counted only once a track follows it, so
             // the list never ends on an ad. For example, 2 tracks give 2 rows, 3 give 4, 8 give 9,
             // 9 give 11 and 10 give 12. An empty or null list gives 0.
-            return itemCount + (itemCount + 4 - 1) / (4 + 2);
+            return itemCount + (itemCount + 3) / (RhymeData.AD_INTERVAL - 1);
         } else {
             return 0;
         }

@@ -37,20 +37,20 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private Context context;
     VideoItemClickListener listener;
 
-    public VideoGridAdapter(Context context, ArrayList<VideoItem> newsItemInfo, DownloadManager downloadManager) {
+    public VideoGridAdapter(Context context, ArrayList<VideoItem> items, DownloadManager downloadManager) {
         this.context = context;
-        this.items = newsItemInfo;
+        this.items = items;
         this.downloadManager = downloadManager;
     }
 
     // Ads sit at position 2 and at every seventh position after it.
     public static boolean isAdPosition(int position) {
-        if (position == 3 - 1) {
+        if (position == 2) {
             return true;
         } else {
-            // For positions above 2 this reduces to (position - 2) % 7 == 0, giving ads at 9, 16,
-            // 23 and so on. getItemCount and getContentPosition depend on the same spacing.
-            return (position - (4 - 1) + 1) % (3 + 4) == 0 && position > 3 - 1;
+            // With AD_INTERVAL at 7 this gives ads at 9, 16, 23 and so on. getItemCount and
+            // getContentPosition depend on this same spacing.
+            return (position - 2) % RhymeData.AD_INTERVAL == 0 && position > 2;
         }
 
     }
@@ -73,8 +73,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     adView.setVisibility(View.VISIBLE);
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "VideoGrid NativeAd Loaded");
-                    FirebaseAnalytics mFirebaseAnalytics = (new AppHelper(context)).getAnalytics();
-                    mFirebaseAnalytics.logEvent("VideoGrid_NativeAd_Loaded", bundle);
+                    new AppHelper(context).getAnalytics().logEvent("VideoGrid_NativeAd_Loaded", bundle);
                 }
 
                 @Override
@@ -83,8 +82,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     Log.e("Native Ads", "Native Ads onAdClosed");
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "VideoGrid NativeAd Closed");
-                    FirebaseAnalytics mFirebaseAnalytics = (new AppHelper(context)).getAnalytics();
-                    mFirebaseAnalytics.logEvent("VideoGrid_NativeAd_Closed", bundle);
+                    new AppHelper(context).getAnalytics().logEvent("VideoGrid_NativeAd_Closed", bundle);
                 }
 
                 @Override
@@ -95,10 +93,9 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     loader.setVisibility(View.GONE);
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "VideoGrid NativeAd Failed");
-                    FirebaseAnalytics mFirebaseAnalytics = (new AppHelper(context)).getAnalytics();
                     // The error code is added to the event name, so each code is logged as a
                     // separate event.
-                    mFirebaseAnalytics.logEvent("VideoGrid_NativeAd_Failed" + errorCode, bundle);
+                    new AppHelper(context).getAnalytics().logEvent("VideoGrid_NativeAd_Failed" + errorCode, bundle);
                 }
 
                 @Override
@@ -113,8 +110,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     Log.e("Native Ads", "Native Ads onAdOpened");
                     Bundle bundle = new Bundle();
                     bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "VideoGrid NativeAd Opened");
-                    FirebaseAnalytics mFirebaseAnalytics = (new AppHelper(context)).getAnalytics();
-                    mFirebaseAnalytics.logEvent("VideoGrid_NativeAd_Opened", bundle);
+                    new AppHelper(context).getAnalytics().logEvent("VideoGrid_NativeAd_Opened", bundle);
                 }
             });
             // The request is tagged for child-directed treatment.
@@ -152,7 +148,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             // For example, 4 bundled plus 6 downloadable make 10, and 10 + 13 / 6 = 12 rows. A
             // null items list gives 0 even when bundled videos exist.
             int itemCount = items.size() + RhymeData.videoIds.length;
-            return itemCount + (itemCount + 4 - 1) / (4 + 2);
+            return itemCount + (itemCount + 3) / (RhymeData.AD_INTERVAL - 1);
         } else {
             return 0;
         }
