@@ -83,7 +83,7 @@ public class AboutUsActivity extends AppCompatActivity {
 						Intent intent = new Intent(Intent.ACTION_VIEW,uri);
 						startActivity(intent);
 					}else{
-						networkHelper.showAppNameDialog("Internet connection is not available.", (Context)AboutUsActivity.this);
+						networkHelper.showAppNameDialog("Internet connection is not available.", AboutUsActivity.this);
 					}
 				}catch( Exception e ){
 					e.printStackTrace();

@@ -248,7 +248,7 @@ public class HomeActivity extends DownloadActivity {
 				rhymeData = versionLoader.loadCachedData(jsonUrl,
 						jsonFileName);
 			} else {
-				Boolean isSDPresent = Environment.getExternalStorageState()
+				boolean isSDPresent = Environment.getExternalStorageState()
 						.equals(Environment.MEDIA_MOUNTED);
 				if (isSDPresent) {
 					// SD Card is present
@@ -312,7 +312,7 @@ public class HomeActivity extends DownloadActivity {
 		builder.show();
 	}
 	private void showInterstitialAd() {
-		final com.google.android.gms.ads.InterstitialAd interstitialAd = new com.google.android.gms.ads.InterstitialAd(
+		final InterstitialAd interstitialAd = new InterstitialAd(
 				getApplicationContext());
 		interstitialAd.setAdUnitId(getString(R.string.admob_interstitial_ad_unit_id));
 		AdRequest adRequest = new AdRequest.Builder().addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB").tagForChildDirectedTreatment(true).build();
@@ -325,20 +325,20 @@ public class HomeActivity extends DownloadActivity {
 				RhymeData.isLoggedIn = true;
 				// Closing or failing the ad restarts the audio-tab timer from a count of 0.
 				checkAdTimer();
-				Bundle params1 = new Bundle();
-				params1.putString(FirebaseAnalytics.Param.ITEM_NAME, "Home Screen Interstitial Ad Closed");
-				new AppHelper(context).getAnalytics().logEvent("HomeScreen_Interstitial_adclosed", params1);
+				Bundle params = new Bundle();
+				params.putString(FirebaseAnalytics.Param.ITEM_NAME, "Home Screen Interstitial Ad Closed");
+				new AppHelper(context).getAnalytics().logEvent("HomeScreen_Interstitial_adclosed", params);
 			}
 			public void onAdFailedToLoad(int errorCode) {
 				super.onAdFailedToLoad(errorCode);
 				Log.e("Interstitial Ads", "onAdFailedToLoad " + errorCode);
 				RhymeData.isLoggedIn = true;
 				checkAdTimer();
-				Bundle params1 = new Bundle();
-				params1.putString(FirebaseAnalytics.Param.ITEM_NAME, "Home Screen Interstitial Ad Failed");
+				Bundle params = new Bundle();
+				params.putString(FirebaseAnalytics.Param.ITEM_NAME, "Home Screen Interstitial Ad Failed");
 				// The error code is part of the event name, so each code is logged as a separate
 				// event.
-				new AppHelper(context).getAnalytics().logEvent("HomeScreen_Interstitial_adfailed"+errorCode, params1);
+				new AppHelper(context).getAnalytics().logEvent("HomeScreen_Interstitial_adfailed"+errorCode, params);
 			}
 			public void onAdLoaded() {
 				Log.e("Interstitial Ads", "onAdLoaded");
@@ -351,9 +351,9 @@ public class HomeActivity extends DownloadActivity {
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
 						interstitialAd.show();
-						Bundle params1 = new Bundle();
-						params1.putString(FirebaseAnalytics.Param.ITEM_NAME, "Home Screen Interstitial Ad Loaded");
-						new AppHelper(context).getAnalytics().logEvent("HomeScreen_Interstitial_adloaded", params1);
+						Bundle params = new Bundle();
+						params.putString(FirebaseAnalytics.Param.ITEM_NAME, "Home Screen Interstitial Ad Loaded");
+						new AppHelper(context).getAnalytics().logEvent("HomeScreen_Interstitial_adloaded", params);
 					}
 				}, 500);
 			}
@@ -361,9 +361,9 @@ public class HomeActivity extends DownloadActivity {
 			public void onAdOpened() {
 				super.onAdOpened();
 				Log.e("Interstitial Ads", "onAdOpened");
-				Bundle params1 = new Bundle();
-				params1.putString(FirebaseAnalytics.Param.ITEM_NAME, "Home Screen Interstitial Ad Opened");
-				new AppHelper(context).getAnalytics().logEvent("HomeScreen_Interstitial_adopened", params1);
+				Bundle params = new Bundle();
+				params.putString(FirebaseAnalytics.Param.ITEM_NAME, "Home Screen Interstitial Ad Opened");
+				new AppHelper(context).getAnalytics().logEvent("HomeScreen_Interstitial_adopened", params);
 			}
 		});
 	}
@@ -423,16 +423,16 @@ public class HomeActivity extends DownloadActivity {
 					Log.e("Interstitial Ads", "onAdClosed");
 					RhymeData.isLoggedIn = true;
 					startVideoPlayer(position, localPath, videoTitle, isRhymes, isStories);
-					Bundle params1 = new Bundle();
-					params1.putString(FirebaseAnalytics.Param.ITEM_NAME, "Video Screen Interstitial Ad Closed");
-					new AppHelper(context).getAnalytics().logEvent("VideoPlay_Interstitial_adclosed", params1);
+					Bundle params = new Bundle();
+					params.putString(FirebaseAnalytics.Param.ITEM_NAME, "Video Screen Interstitial Ad Closed");
+					new AppHelper(context).getAnalytics().logEvent("VideoPlay_Interstitial_adclosed", params);
 				}
 				public void onAdFailedToLoad(int errorCode) {
 					super.onAdFailedToLoad(errorCode);
 					Log.e("Interstitial Ads", "onAdFailedToLoad " + errorCode);
-					Bundle params1 = new Bundle();
-					params1.putString(FirebaseAnalytics.Param.ITEM_NAME, "Video Screen Interstitial Ad Failed");
-					new AppHelper(context).getAnalytics().logEvent("VideoPlay_Interstitial_adfailed"+errorCode, params1);
+					Bundle params = new Bundle();
+					params.putString(FirebaseAnalytics.Param.ITEM_NAME, "Video Screen Interstitial Ad Failed");
+					new AppHelper(context).getAnalytics().logEvent("VideoPlay_Interstitial_adfailed"+errorCode, params);
 					RhymeData.isLoggedIn = true;
 					helper.hideProgress();
 					startVideoPlayer(position, localPath, videoTitle, isRhymes, isStories);
@@ -441,9 +441,9 @@ public class HomeActivity extends DownloadActivity {
 					Log.e("Interstitial Ads", "onAdLoaded");
 					RhymeData.isLoggedIn = false;
 					Toast.makeText(getApplicationContext(),"Loading Ad.", Toast.LENGTH_SHORT).show();
-					Bundle params1 = new Bundle();
-					params1.putString(FirebaseAnalytics.Param.ITEM_NAME, "Video Screen Interstitial Ad Loaded");
-					new AppHelper(context).getAnalytics().logEvent("VideoPlay_Interstitial_adloaded", params1);
+					Bundle params = new Bundle();
+					params.putString(FirebaseAnalytics.Param.ITEM_NAME, "Video Screen Interstitial Ad Loaded");
+					new AppHelper(context).getAnalytics().logEvent("VideoPlay_Interstitial_adloaded", params);
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
 							interstitialAd.show();
@@ -457,9 +457,9 @@ public class HomeActivity extends DownloadActivity {
 					// The progress shown before loading is hidden once the ad is on screen, or in
 					// the failure path.
 					helper.hideProgress();
-					Bundle params1 = new Bundle();
-					params1.putString(FirebaseAnalytics.Param.ITEM_NAME, "Video Screen Interstitial Ad Opened");
-					new AppHelper(context).getAnalytics().logEvent("VideoPlay_Interstitial_adopened", params1);
+					Bundle params = new Bundle();
+					params.putString(FirebaseAnalytics.Param.ITEM_NAME, "Video Screen Interstitial Ad Opened");
+					new AppHelper(context).getAnalytics().logEvent("VideoPlay_Interstitial_adopened", params);
 				}
 			});
 		} else {
@@ -740,20 +740,20 @@ public class HomeActivity extends DownloadActivity {
 		videoRhymesAdapter
 				.setOnItemClickListener(new VideoGridAdapter.VideoItemClickListener() {
 					@Override
-					public void onItemClick(View view, int mIndex) {
+					public void onItemClick(View view, int position) {
 						if (videoRhymesList != null) {
 							// Positions below videoIds.length are built-in rhymes played without a
 							// local path. Later positions index videoRhymesList after the offset:
 							// with 5 built-ins, position 7 is list item 2.
-							if (mIndex < RhymeData.videoIds.length) {
+							if (position < RhymeData.videoIds.length) {
 								trackEvent("Video Rhymes Grid View ",
 										"Video Rhymes Item Clicked",
-										"Video Rhymes Item Clicked - "+ RhymeData.videoTitles[mIndex],
+										"Video Rhymes Item Clicked - "+ RhymeData.videoTitles[position],
 										null);
-								playVideoWithAd(mIndex, null,
-										RhymeData.videoTitles[mIndex], true, false);
+								playVideoWithAd(position, null,
+										RhymeData.videoTitles[position], true, false);
 							} else {
-								final int index = (mIndex - RhymeData.videoIds.length); 
+								final int index = (position - RhymeData.videoIds.length); 
 								// A finished download plays from its stored file. Anything else,
 								// including in-progress, asks to download again.
 								if (downloadManager.getStatus(videoRhymesList.get(index).getVLink()) == DownloadManager.Status.COMPLETE) {
@@ -762,7 +762,7 @@ public class HomeActivity extends DownloadActivity {
 									String path = downloadManager
 											.getFilePath(videoRhymesList
 													.get(index).getVLink());
-									playVideoWithAd(mIndex, path,
+									playVideoWithAd(position, path,
 											videoRhymesList.get(index).getTitle(), true, false);
 									trackEvent(
 											"Video Rhymes Grid View ",
@@ -914,7 +914,7 @@ public class HomeActivity extends DownloadActivity {
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				requestPermissions(
 						new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE},
-						101);
+						RhymeData.REQUEST_CODE);
 			} else {
 				startDataLoad();
 			}
@@ -930,7 +930,7 @@ public class HomeActivity extends DownloadActivity {
 			@NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		switch (requestCode) {
-			case 101:
+			case RhymeData.REQUEST_CODE:
 				startDataLoad();
 				break;
 		}

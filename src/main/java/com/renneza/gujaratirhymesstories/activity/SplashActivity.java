@@ -35,6 +35,7 @@ import java.util.regex.Pattern;
 
 import unnamed.AppHelper;
 import unnamed.DownloadHelper;
+import unnamed.GcmConstants;
 import unnamed.RhymeData;
 
 public class SplashActivity extends AppCompatActivity {
@@ -52,7 +53,7 @@ public class SplashActivity extends AppCompatActivity {
         if (prefs.isNetworkAvailable()) {
             try {
                 registerDevice(SplashActivity.this);
-                long lastUpdateTime = prefs.getPrefLong("TOKEN_REGISTRATION_TIME", 0);
+                long lastUpdateTime = prefs.getPrefLong(RhymeData.TOKEN_REGISTRATION_TIME_KEY, 0);
                 long currentTime = System.currentTimeMillis();
                 long diff = currentTime - lastUpdateTime;
                 if (diff > DateUtils.DAY_IN_MILLIS) {
@@ -97,7 +98,7 @@ public class SplashActivity extends AppCompatActivity {
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, RhymeData.REQUEST_CODE);
                 return;
             }
         }
@@ -130,7 +131,7 @@ public class SplashActivity extends AppCompatActivity {
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 101:
+            case RhymeData.REQUEST_CODE:
                 scheduleNextScreen();
                 break;
         }
@@ -159,7 +160,7 @@ public class SplashActivity extends AppCompatActivity {
             registrationId = GCMRegistrar.getRegistrationId(context);
             if (registrationId.equals("")) {
                 try {
-                    GCMRegistrar.register(context, "YOUR_GCM_SENDER_ID");
+                    GCMRegistrar.register(context, GcmConstants.SENDER_ID);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -214,7 +215,6 @@ public class SplashActivity extends AppCompatActivity {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String tokenCode = registrationId;
             String devDetail = Build.VERSION.RELEASE;
             String product_code = context.getString(R.string.app_product_code);
 
@@ -224,7 +224,7 @@ public class SplashActivity extends AppCompatActivity {
                     + "&ProductCode="
                     + product_code
                     + "&tokenCode="
-                    + tokenCode
+                    + registrationId
                     + "&bIsDevelopment="
                     + false
                     + "&DeviseDetails="
@@ -264,8 +264,7 @@ public class SplashActivity extends AppCompatActivity {
                 public void run() {
                     String result = "";
                     try {
-                        URL url2 = new URL(url);
-                        URLConnection urlConnection = url2.openConnection();
+                        URLConnection urlConnection = new URL(url).openConnection();
                         System.setProperty("http.keepAlive", "false");
                         urlConnection.connect();
                         InputStream inputStream = urlConnection
@@ -278,7 +277,7 @@ public class SplashActivity extends AppCompatActivity {
 
                     if (result != null) {
                         if (result.contains("success")) {
-                            appHelper.putPrefLong("TOKEN_REGISTRATION_TIME", System.currentTimeMillis());
+                            appHelper.putPrefLong(RhymeData.TOKEN_REGISTRATION_TIME_KEY, System.currentTimeMillis());
                         }
                     }
                 }

@@ -117,7 +117,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
             }
 
             videoView.setVideoURI(Uri.parse(localPath));
-            if (configChanged == false) {
+            if (!configChanged) {
                 shouldResume = true;
             } else {
                 shouldResume = false;
@@ -170,7 +170,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         super.onPause();
         if (videoView != null) {
             if (videoView.isPlaying()) {
-                if (backPressed == false) {
+                if (!backPressed) {
                     shouldResume = true;
                     stopPosition = videoView.getCurrentPosition();
                 } else {
