@@ -88,36 +88,35 @@ public class AppHelper {
 
 
     /**
-     * bookName is a URL whose last segment must contain a dot; otherwise the description substring
+     * url's last segment must contain a dot; otherwise the description substring
      * throws StringIndexOutOfBoundsException.
      */
-    public static void enqueueDownload(final Context context, String bookName) {
+    public static void enqueueDownload(final Context context, String url) {
 
-        String mFilePath = bookName;
-        String mFileName = bookName.substring(bookName.lastIndexOf("/") + 1);
+        String fileName = url.substring(url.lastIndexOf("/") + 1);
         // For example, ".../My%20Book.pdf" gives the file name "My%20Book.pdf" and the description
         // "My Book". Only %20 is decoded, and the saved file keeps its encoded name.
-        String mDescription = mFileName.substring(0, mFileName.lastIndexOf("."));
-        mDescription = mDescription.replaceAll("%20", " ");
+        String description = fileName.substring(0, fileName.lastIndexOf("."));
+        description = description.replaceAll("%20", " ");
 
         // The folder is created up front because the download below targets this same path under
         // the external storage root.
-        File file1 = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + context.getApplicationContext().getPackageName() + "/files/");
-        if (!file1.exists()) {
-            file1.mkdirs();
+        File folder = new File(Environment.getExternalStorageDirectory() + "/Android/data/" + context.getApplicationContext().getPackageName() + "/files/");
+        if (!folder.exists()) {
+            folder.mkdirs();
         }
 
         DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 
-        Uri downloadUri = Uri.parse(mFilePath);
+        Uri downloadUri = Uri.parse(url);
         DownloadManager.Request request = new DownloadManager.Request(downloadUri);
         // The system DownloadManager runs the download over Wi-Fi or mobile data, but not while
         // roaming. This method returns as soon as the request is queued.
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE)
                 .setAllowedOverRoaming(false)
                 .setTitle(context.getString(R.string.app_name))
-                .setDescription("Downloading '" + mDescription + "'")
-                .setDestinationInExternalFilesDir(context, null, mFileName);
+                .setDescription("Downloading '" + description + "'")
+                .setDestinationInExternalFilesDir(context, null, fileName);
         dm.enqueue(request);
     }
 
@@ -279,9 +278,9 @@ public class AppHelper {
      * This needs ACCESS_NETWORK_STATE. A missing permission or any other exception yields false.
      * It is true only for a network that is both available and connected.
      */
-    public boolean isNetworkAvailable(Context coon) {
+    public boolean isNetworkAvailable(Context con) {
         try {
-            ConnectivityManager connectivityManager = (ConnectivityManager) coon.getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connectivityManager = (ConnectivityManager) con.getSystemService(Context.CONNECTIVITY_SERVICE);
             return connectivityManager.getActiveNetworkInfo() != null && connectivityManager.getActiveNetworkInfo().isAvailable() && connectivityManager.getActiveNetworkInfo().isConnected();
         } catch (Exception e) {
             e.printStackTrace();
@@ -302,7 +301,7 @@ public class AppHelper {
      * This behaves like showAppNameDialog but uses a fixed title string instead of the app_name
      * resource.
      */
-    public AlertDialog showFixedTitleDialog(String message, Context contexts) {
+    public AlertDialog showFixedTitleDialog(String message, Context context) {
         try {
             hideProgress();
             if (alertDialog != null) {
@@ -310,7 +309,7 @@ public class AppHelper {
                 alertDialog.cancel();
             }
             if (alertDialog == null)
-                alertDialog = new AlertDialog.Builder(contexts).create();
+                alertDialog = new AlertDialog.Builder(context).create();
             alertDialog.setMessage(message);
             alertDialog.setTitle("150 Marathi Balgeet");
             alertDialog.setCanceledOnTouchOutside(false);
@@ -487,8 +486,7 @@ public class AppHelper {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    URL url2 = new URL(url);
-                    HttpURLConnection c = (HttpURLConnection) url2.openConnection();
+                    HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
                     c.setRequestMethod("GET");
                     // With output on, the request would go out as a POST.
                     c.setDoOutput(false);

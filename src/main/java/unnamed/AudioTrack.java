@@ -159,8 +159,8 @@ public class AudioTrack implements Parcelable {
         return tlink;
     }
 
-    public void setDuration(String size) {
-        this.duration = size;
+    public void setDuration(String duration) {
+        this.duration = duration;
     }
 
     public String getDuration() {

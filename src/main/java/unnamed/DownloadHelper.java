@@ -122,8 +122,7 @@ public class DownloadHelper {
 	public boolean downloadFile(String url) {
 		try {
 			String fileName = url.substring(url.lastIndexOf("/")+1, url.lastIndexOf("."));
-			URL url1 = new URL(url);
-			URLConnection con = url1.openConnection();
+			URLConnection con = new URL(url).openConnection();
 			// This is a JVM-wide system property. It affects every later connection in the
 			// process, not only this one.
 			System.setProperty("http.keepAlive", "false");
@@ -177,7 +176,6 @@ public class DownloadHelper {
 				outDir.mkdirs();
 			}
 			File outFile = new File(storagePath + "/" + modifiedFileName);
-			outFile.exists();
 			OutputStream os = new FileOutputStream(outFile);
 			
 			copyStream(in, os);
@@ -204,7 +202,7 @@ public class DownloadHelper {
 				outDir.mkdirs();
 			}
 			File outFile = new File(outDir + "/" + modifiedFileName);
-			return outFile.exists() ? true : false;
+			return outFile.exists();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -222,18 +220,18 @@ public class DownloadHelper {
 		return null;
 	}
 	
-	public boolean copyAssetToStorage(String databaseName) {
+	public boolean copyAssetToStorage(String assetName) {
 		AssetManager assetMgr = context.getAssets();
 		boolean status = false;
 		// Only the extension is removed, so "data.db" becomes storagePath + "data".
-		String outFileName = getStoragePath() + databaseName.substring(0, databaseName.lastIndexOf("."));
+		String outFileName = getStoragePath() + assetName.substring(0, assetName.lastIndexOf("."));
 		File outDir = new File(getStoragePath() + "/");
 		if(!outDir.exists()){
 			outDir.mkdirs();
 		}
 		try {
 			File outFile = new File(outFileName);
-			InputStream is = assetMgr.open(databaseName);
+			InputStream is = assetMgr.open(assetName);
 			OutputStream os = new FileOutputStream(outFile);
 			
 			copyStream(is, os);

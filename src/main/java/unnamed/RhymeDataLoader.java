@@ -24,8 +24,6 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.net.URLConnection;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Loads the content JSON from the network, the bundled assets or a saved copy, and keeps the data
@@ -75,10 +73,7 @@ public class RhymeDataLoader {
             String result = readStream(conn.getInputStream());
 
             // Store into file.
-            if (saveToStorage(jsonFileName, toInputStream(result)))
-                return true;
-            else
-                return false;
+            return saveToStorage(jsonFileName, toInputStream(result));
         } catch (IOException ex) {
             ex.printStackTrace();
             return false;
@@ -195,17 +190,15 @@ public class RhymeDataLoader {
      *
      * @throws FileNotFoundException
      */
-    public ContentData fetchData(String serverPath, String definationType)
+    public ContentData fetchData(String serverPath, String definitionType)
             throws FileNotFoundException {
         // When offline and no saved file exists, this empty object is returned rather than null.
         ContentData data = new ContentData();
-        List<ArrayList<Object>> dataList = new ArrayList<ArrayList<Object>>();
 
         GsonBuilder gsonb = new GsonBuilder();
         gsonb.setDateFormat("M/d/yy hh:mm a");
         Gson gson = gsonb.create();
 
-        Exception e = new Exception("parseArticles Exception");
         if (connectivityChecker.isNetworkAvailable(context)) {
             try {
                 URL url = new URL(serverPath);
@@ -215,9 +208,8 @@ public class RhymeDataLoader {
                 conn.connect();
 
                 String str = readStream(conn.getInputStream());
-                String jsonSuppporttData = str;
                 // Parse  and store into file.
-                saveToStorage(jsonFileName, toInputStream(jsonSuppporttData));
+                saveToStorage(jsonFileName, toInputStream(str));
                 data = gson.fromJson(str, ContentData.class);
 
             } catch (Exception e1) {
@@ -262,10 +254,9 @@ public class RhymeDataLoader {
      * 1.0.
      */
     public boolean copyAssetToStorage(String languageChoice) {
-        String jsonFile = jsonFileName;
         AssetManager am = context.getAssets();
         InputStream dataStream = null;
-        String storagePath = storagePaths.getStoragePath() + jsonFile;
+        String storagePath = storagePaths.getStoragePath() + jsonFileName;
         File newFolder = new File(
                 storagePaths.getStoragePath() + "/");
         if (!newFolder.exists()) {
@@ -275,7 +266,7 @@ public class RhymeDataLoader {
         try {
             File myFileForStorage = new File(storagePath);
 
-            dataStream = am.open(jsonFile);
+            dataStream = am.open(jsonFileName);
             OutputStream output = new FileOutputStream(myFileForStorage);
             copyStream(dataStream, output);
             dataStream.close();
@@ -309,7 +300,6 @@ public class RhymeDataLoader {
                                         String stringType) throws FileNotFoundException {
 
         ContentData data = new ContentData();
-        List<ArrayList<Object>> dataList = new ArrayList<ArrayList<Object>>();
 
         GsonBuilder gsonb = new GsonBuilder();
         gsonb.setDateFormat("M/d/yy hh:mm a");
@@ -333,16 +323,15 @@ public class RhymeDataLoader {
         // Asset I/O errors are printed and turned into a false return. The version is only written
         // on success.
         boolean status = true;
-        String jsonFile = jsonFileName;
         try {
             BufferedWriter b = new BufferedWriter(new FileWriter(new File(
-                    context.getFilesDir() + File.separator + jsonFile)));
-            String fileContent = readStream(context.getAssets().open(jsonFile));
+                    context.getFilesDir() + File.separator + jsonFileName)));
+            String fileContent = readStream(context.getAssets().open(jsonFileName));
             b.write(fileContent);
             b.close();
             // openFileOutput writes the same file in getFilesDir, so these bytes replace what the
             // writer above wrote.
-            FileOutputStream fos = context.openFileOutput(jsonFile,
+            FileOutputStream fos = context.openFileOutput(jsonFileName,
                     Context.MODE_PRIVATE);
             // getBytes uses the platform default charset.
             fos.write(fileContent.getBytes());
@@ -378,7 +367,7 @@ public class RhymeDataLoader {
      * @param serverPath the URL
      */
     public ContentData fetchIfNewer(String serverPath,
-                                    String definationType) {
+                                    String definitionType) {
 
         // This is returned with updated false when offline, so callers always get a non-null
         // object on that path.
@@ -390,7 +379,6 @@ public class RhymeDataLoader {
         // "7/27/14 12:52 AM"
         Gson gson = gsonb.create();
 
-        Exception e = new Exception("parseArticles Exception");
         if (connectivityChecker.isNetworkAvailable(context)) {
             try {
                 URL url = new URL(serverPath);
@@ -435,16 +423,7 @@ public class RhymeDataLoader {
             }
         }
 
-        if (updated) {
-
-            data.setUpdated(true);
-            return data;
-
-        } else {
-            data.setUpdated(false);
-
-        }
-
+        data.setUpdated(updated);
         return data;
     }
 }
