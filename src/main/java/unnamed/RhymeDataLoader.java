@@ -212,8 +212,8 @@ public class RhymeDataLoader {
                 saveToStorage(jsonFileName, toInputStream(str));
                 data = gson.fromJson(str, ContentData.class);
 
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
 
                 // Because this return is inside finally, an existing file's contents replace the
@@ -229,8 +229,8 @@ public class RhymeDataLoader {
                                 ContentData.class);
 
                     }
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
             }
@@ -418,8 +418,8 @@ public class RhymeDataLoader {
                     }
                 }
 
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
 
