@@ -26,6 +26,7 @@ import com.google.android.gcm.GCMRegistrar;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
@@ -236,19 +237,19 @@ public class SplashActivity extends AppCompatActivity {
                     + "&UserName="
                     + null
                     + "&email="
-                    + email
+                    + URLEncoder.encode(String.valueOf(email), "UTF-8")
                     + "&city="
                     + null
                     + "&LastUsedwithin="
                     + strDateTime
                     + "&Model="
-                    + Build.MODEL
+                    + URLEncoder.encode(Build.MODEL, "UTF-8")
                     + "&AppVersionCode="
                     + versionCode
                     + "&Manufacturer="
-                    + Build.MANUFACTURER
+                    + URLEncoder.encode(Build.MANUFACTURER, "UTF-8")
                     + "&Brand="
-                    + Build.BRAND
+                    + URLEncoder.encode(Build.BRAND, "UTF-8")
                     + "&AppVersion="
                     + versionName
                     + "&ScreenWidth="
